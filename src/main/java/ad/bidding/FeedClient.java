@@ -1,0 +1,117 @@
+package ad.bidding;
+
+import ad.log.Logger;
+import ad.model.AdEvent;
+import ad.net.HttpClient;
+import ad.net.HttpResponse;
+import ad.request.Ad;
+import ad.request.AdRequestConfig;
+import ad.request.Converter;
+import ad.request.CreativeStream;
+import ad.util.GatewayConfig;
+
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+public class FeedClient implements Converter<JSONObject, JSONObject> {
+    public HttpResponse<String> fetchAdString(String url) {
+        return HttpClient.getAsync(url);
+    }
+
+    public void fireEvent(AdEvent adEvent, Ad ad) {
+        try {
+            switch (adEvent.ordinal()) {
+                case 0: {
+                    HttpClient.getAsync(ad.impressionUrl);
+                    Logger.log(4, "fireing adEvent = " + adEvent + ", url = " + ad.impressionUrl);
+                    break;
+                }
+                case 1: {
+                    Logger.log(4, "fireing adEvent = " + adEvent + ", url = " + ad.clickUrl);
+                    HttpClient.getAsync(ad.clickUrl);
+                    break;
+                }
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public CreativeStream downloadCreative(String url) {
+        try {
+            HttpResponse httpResponse = HttpClient.get(url);
+            if (!httpResponse.isSuccessful()) {
+                Logger.log(6, "got unsuccessful response for creative, url=" + url);
+                return null;
+            }
+            InputStream inputStream = (InputStream) httpResponse.body;
+            if(inputStream == null){
+                Logger.log(6, "got response with no body for creative, url=" + url);
+                return null;
+            }
+            long contentLength = httpResponse.contentLength;
+            if (contentLength <= 0) {
+                Logger.log(6, "got response with empty body for creative, bodySize=" + contentLength + ", url=" + url);
+                return null;
+            }
+            return new CreativeStream(inputStream, contentLength);
+        } catch (Throwable e) {
+            Logger.log(6, "exception trying to download creative from url=" + url, e);
+            return null;
+        }
+    }
+
+    public Object fetchOffer(AdRequestConfig adRequestConfig, Object data) {
+        JSONObject requestJson = (JSONObject) data;
+        JSONObject result;
+        try
+        {
+            Logger.log(4, "sending feed request:");
+            Logger.log(4, requestJson.toString(5));
+            String gatewayUrl = GatewayConfig.getGatewayUrl();
+            String endpoint = gatewayUrl;
+            // endpoint is chosen by the ad type's position in its enum
+            switch (adRequestConfig.adType.ordinal()) {
+                case 0:
+                case 1:
+                case 5:
+                    endpoint = gatewayUrl + "/api/bid/banner";
+                    break;
+                case 2:
+                    endpoint = gatewayUrl + "/api/bid/native";
+                    break;
+                case 3:
+                case 4:
+                    endpoint = gatewayUrl + "/api/bid/video";
+                    break;
+                default:
+                    break;
+            }
+            Logger.log(4, "request URL = " + endpoint);
+            HttpResponse remoteIdInternal = HttpClient.post(requestJson.toString(), endpoint);
+            Logger.log(4, "response code = " + remoteIdInternal.statusCode);
+            if (remoteIdInternal.isSuccessful()) {
+                result = new JSONObject((String) remoteIdInternal.body);
+                Logger.log(4, "********** answer received:");
+                Logger.log(4, result.toString(5));
+                if (result.has("id")) {
+                    return result;
+                }
+                if (result.has("seatbid")) {
+                    return result;
+                }
+                Logger.log(6, "got empty result, response=" + result);
+                return null;
+            }
+            return null;
+        }
+        catch (Throwable e) {
+            Logger.log(6, "error fetching ad from remote: " + e.getMessage());
+        }
+
+        return  null;
+    }
+}

@@ -1,0 +1,33 @@
+package ad.bidding;
+
+import ad.model.AdType;
+import ad.sdk.internal.config.settings.SdkConfig;
+import ad.sdk.internal.core.request.AdProvider;
+import ad.request.AdRequestConfig;
+
+import android.content.Context;
+
+import cn.telmelia.sdk.providers.models.AdRequest;
+
+import org.json.JSONObject;
+
+public class JsonBidRequester extends BidRequestBuilder {
+    public Object loadBidRequest(AdRequestConfig adRequestConfig, SdkConfig configProvider,
+                                 AdProvider adProvider) {
+        JSONObject result;
+        try {
+            Context context = adRequestConfig.context;
+            AdRequest adRequest = adRequestConfig.adRequest;
+            String publisherId = adRequestConfig.placementId;
+            String blockId = adRequestConfig.bidToken;
+            String instanceId = adRequestConfig.adUnitId;
+            AdType adType = adRequestConfig.adType;
+            String locationId = adRequestConfig.sessionId;
+            result = buildBidRequest(context, adRequest, publisherId, instanceId, adType,
+                    configProvider, adProvider);
+        } catch (Throwable e) {
+            result = null;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,138 @@
+package ad.bidding;
+
+import ad.model.AdEvent;
+import ad.model.AdExpiryReason;
+import ad.model.AdType;
+import ad.sdk.internal.common.provider.AdProviderType;
+import ad.sdk.internal.core.AdProvider;
+import ad.request.Ad;
+import ad.request.AdStats;
+import ad.sdk.internal.support.event.AdEventExecutor;
+
+import cn.telmelia.sdk.rendering.view.AdListener;
+
+public class VisibilityTracker implements AdEventExecutor {
+    public final AdProviderType sessionContext;
+    public final Ad adInfo;
+    public final AdStats viewMetrics;
+    public final AdType adType;
+    public final String placementId;
+    public final AdListener listener;
+    public boolean visible;
+
+    public VisibilityTracker(AdType type, String placement, AdProviderType provider,
+                             Ad ad, AdStats metrics, AdListener listener) {
+        this.sessionContext = provider;
+        this.adInfo = ad;
+        this.viewMetrics = metrics;
+        this.adType = type;
+        this.placementId = placement;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onProgress(long t1, long t2) {
+        viewMetrics.startTime = t1;
+        viewMetrics.endTime = t2;
+
+        setVisible(true);
+
+        if (!viewMetrics.completed) {
+            adInfo.getTimeout();
+            long duration = t2 - t1;
+            if (duration > 1000L) {
+                viewMetrics.completed = true;
+                dispatchEvent(AdEvent.SHOWN);
+            }
+        }
+    }
+
+    @Override
+    public void onClick() {
+        if (!visible) {
+            return;
+        }
+        viewMetrics.recordEvent(AdExpiryReason.AD_VIEW_CLICKED);
+        dispatchEvent(AdEvent.CLICKED);
+    }
+
+    @Override
+    public void onCloseClicked() {
+        if (!visible) {
+            return;
+        }
+        viewMetrics.recordEvent(AdExpiryReason.DISMISS_BUTTON_CLICKED);
+        dispatchEvent(AdEvent.USER_DISMISSED_BY_CLOSE_BUTTON);
+    }
+
+    @Override
+    public void onHidden(long t1, long t2) {
+        viewMetrics.startTime = t1;
+        viewMetrics.endTime = t2;
+        setVisible(false);
+    }
+
+    @Override
+    public void onVideoCompleted() {
+        if (!visible) {
+            return;
+        }
+        dispatchEvent(AdEvent.VIDEO_COMPLETED);
+    }
+
+    @Override
+    public void onVideoRewarded() {
+        if (!visible) {
+            return;
+        }
+        dispatchEvent(AdEvent.VIDEO_REWARDED);
+    }
+
+    public final void setVisible(boolean newVisible) {
+        if (newVisible == visible) {
+            return;
+        }
+        visible = newVisible;
+        if (visible) {
+            viewMetrics.retryCount++;
+        } else {
+            if (viewMetrics.startTime == 0) {
+                viewMetrics.endTime = 0L;
+            } else {
+                // add the elapsed interval to the running total
+                long totalDuration = viewMetrics.bytesLoaded;
+                viewMetrics.bytesLoaded = totalDuration + (viewMetrics.endTime - viewMetrics.startTime);
+            }
+            dispatchEvent(AdEvent.AD_BECAME_INVISIBLE);
+        }
+    }
+
+    public final void dispatchEvent(AdEvent event) {
+        AdProviderType session = this.sessionContext;
+        AdType type = this.adType;
+        String placement = this.placementId;
+        Ad adInfo = this.adInfo;
+        AdStats metrics = this.viewMetrics;
+        ((AdProvider) session).requestHandler.sendEvent(type, placement, event, adInfo, metrics);
+
+        if (listener != null) {
+            switch (event.ordinal()) {
+                case 0:
+                    listener.onAdImpression();
+                    break;
+                case 1:
+                    listener.onAdOpened();
+                    break;
+                case 4:
+                    listener.onAdClosed();
+                    break;
+                case 9:
+                    listener.onVideoRewarded();
+                    break;
+                case 10:
+                    listener.onVideoCompleted();
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package ad.device;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.RelativeLayout;
+
+public class AnimationEndHandler extends SimpleAnimationListener {
+    public final VideoAdView owner;
+
+    public AnimationEndHandler(VideoAdView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        if (owner.closeButton != null) {
+            owner.closeButton.setVisibility(View.VISIBLE);
+        }
+        ((RelativeLayout) owner.progressView).setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,222 @@
+package cn.telmelia.sdk.rendering.view;
+
+import adlib.sdk.core.log.Logger;
+import ad.model.AdType;
+import ad.core.AdProvider;
+import ad.request.Ad;
+import adlib.sdk.core.ui.events.AdEventCallback;
+import adlib.sdk.core.ui.events.AdEventExecutor;
+import adlib.sdk.core.ui.events.RewardTracker;
+import adlib.sdk.core.ui.tracking.AdEvents;
+import adlib.sdk.core.ui.tracking.data.AdData;
+import adlib.sdk.core.ui.tracking.data.EndCardData;
+import adlib.sdk.core.ui.tracking.data.TrackingEvent;
+import adlib.sdk.core.ui.tracking.net.UrlTracker;
+import ad.device.AdActivity;
+import ad.device.AdView;
+import ad.device.MediaPlayerWrapper;
+import ad.device.VideoAdView;
+import ad.device.VideoProgressTask;
+import ad.video.progress.EndCardView;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+
+public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.VideoEventsListener {
+
+    public VideoAdView mediaPlayer;
+    public Timer quartileTimer;
+    public boolean completed = false;
+    public boolean errored = false;
+    public EndCardView dismissView = null;
+    public int pendingRetries = 0;
+    public Map<TrackingEvent, List<String>> eventUrls;
+    public AdEventExecutor endCard;
+    public RewardTracker rewardTracker;
+    public AdData adData = null;
+
+    @Override
+    public AdView createAdView(Ad ad, File file, AdEventCallback adEventCallback) {
+        this.adData = ad.offer.adData;
+        this.endCard = adEventCallback;
+        mediaPlayer = new VideoAdView(this, ad, adData, adEventCallback);
+        mediaPlayer.setVideoUri(Uri.fromFile(file));
+        mediaPlayer.setVideoCLickListener(this);
+        mediaPlayer.init();
+        eventUrls = adData.getTrackingEvents();
+        EndCardData endCardData = adData.getEndCardData();
+
+        if (endCardData != null) {
+            dismissView = new EndCardView(this, this.endCard);
+            dismissView.loadImage(endCardData.imageUrl);
+            dismissView.setonDismissClickListener(new MediaPlayerWrapper(this));
+            ((FrameLayout)mediaPlayer).addView(dismissView);
+            dismissView.setVisibility(View.GONE);
+        }
+        return mediaPlayer;
+    }
+
+    @Override
+    public boolean setupAd(Ad ad, AdEventExecutor adEventExecutor) {
+        this.rewardTracker = (RewardTracker) adEventExecutor;
+        return super.setupAd(ad, adEventExecutor);
+    }
+
+    @Override
+    public void finish() {
+
+        cancelQuartileEvents();
+        Logger.log(4, "BBBB: onFinish");
+        ((AdProvider) AdEvents.listener).onStop();
+
+        if (endCard != null) {
+            mediaPlayer.release();
+        }
+        super.finish();
+    }
+
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+        Logger.log(4, "BBBB: onDestroy");
+
+        cancelQuartileEvents();
+        if (endCard != null) {
+            mediaPlayer.release();
+        }
+    }
+
+
+    @Override
+    public void onPause() {
+
+        super.onPause();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.getIsPlayerReady() && mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
+        }
+
+        cancelQuartileEvents();
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.getIsPlayerReady() && !mediaPlayer.isPlaying()) {
+                mediaPlayer.start();
+                beginQuartileTimer();
+            }
+        }
+    }
+
+
+    public final void fireUrls(List<String> urls) {
+        Logger.log(3, "entered fireUrls");
+        if (urls != null) {
+            for (String url : urls) {
+                Logger.log(2, "\tfiring url:" + url);
+                UrlTracker.fire(url);
+            }
+        } else {
+            Logger.log(3, "\turl list is null");
+        }
+
+    }
+
+    public final void processEvent(TrackingEvent event) {
+        Logger.log(4, "entered Processing Event: " + event);
+        fireUrls(eventUrls.get(event));
+
+    }
+
+    @Override
+    public void onSkip() {
+        processEvent(TrackingEvent.SKIP);
+        if (dismissView != null) {
+            dismissView.setVisibility(View.VISIBLE);
+        } else {
+            endCard.onVideoEnd();
+        }
+    }
+
+    @Override
+    public void onCompletion() {
+        Logger.log(3, "entered onCOMPLETION -- (MediaPlayer callback)");
+
+        rewardTracker.onVideoComplete();
+        if (AdType.REWARDED_VIDEO.equals(super.adType)) {
+            rewardTracker.onRewarded();
+        }
+
+        if (!errored && !completed) {
+            completed = true;
+            processEvent(TrackingEvent.COMPLETE);
+            AdEvents.Listener callback = AdEvents.listener;
+            if (callback != null) {
+                ((AdProvider) callback).onStart();
+            }
+        }
+        if (dismissView != null) {
+            dismissView.setVisibility(View.VISIBLE);
+        } else if (endCard != null) {
+            endCard.onVideoEnd();
+        }
+    }
+
+    @Override
+    public void onError(Throwable error) {
+
+        errored = true;
+        Logger.log(6, "entered onError -- (MediaPlayer callback)");
+        Logger.log(6, "shutting down activity. error:  " + error.getMessage());
+
+        Logger.log(3, "entered processErrorEvent");
+
+        fireUrls(adData.getUrls("//Error"));
+        this.finish();
+    }
+
+
+    @Override
+    public void onPlay() {
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
+            beginQuartileTimer();
+        }
+    }
+
+    public final void beginQuartileTimer() {
+
+        Logger.log(3, "entered startQuartileTimer");
+        cancelQuartileEvents();
+
+        if (completed) {
+            Logger.log(3, "ending quartileTimer becuase the video has been replayed");
+        } else {
+            int videoDuration = this.mediaPlayer.getPlayerDuration();
+            quartileTimer = new Timer();
+            // checks playback progress every 250 ms
+            quartileTimer.scheduleAtFixedRate(new VideoProgressTask(this, videoDuration), 0L, 250L);
+        }
+    }
+
+    public final void cancelQuartileEvents() {
+
+        if (quartileTimer != null) {
+            quartileTimer.cancel();
+            quartileTimer = null;
+        }
+
+    }
+
+}
