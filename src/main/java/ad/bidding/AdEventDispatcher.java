@@ -3,11 +3,11 @@ package ad.bidding;
 import ad.model.AdEvent;
 import ad.model.AdExpiryReason;
 import ad.model.AdType;
-import ad.sdk.internal.config.settings.SdkConfig;
+import ad.config.SdkConfig;
 import ad.core.OfferCallback;
 import ad.core.UserIdManager;
 import ad.request.Ad;
-import ad.sdk.internal.core.request.AdProvider;
+import ad.request.AdProvider;
 import ad.request.AdRenderer;
 import ad.request.AdRequestConfig;
 import ad.request.AdSink;
@@ -15,7 +15,7 @@ import ad.request.AdStats;
 import ad.request.AdStore;
 import ad.request.Converter;
 import ad.request.Offer;
-import ad.sdk.internal.log.Logger;
+import ad.log.Logger;
 import ad.device.DeviceCache;
 
 import android.content.Context;
@@ -60,6 +60,10 @@ public class AdEventDispatcher implements AdRenderer {
         }
 
         UserIdManager.fetchUserId(context, new UserIdManager.UserIdCallback() {
+            @Override
+            public void onFetchFinished() {
+                fetchAd(request, callback);
+            }
         });
     }
 
@@ -71,7 +75,7 @@ public class AdEventDispatcher implements AdRenderer {
 
         if (AdEvent.CREATED == event) {
             AdCache cache = (AdCache) stateRepository;
-            AdCache.CacheKey key = cache.new CacheKey(adType, campaignId, accountId, null);
+            AdCache.CacheKey key = cache.new CacheKey(adType, campaignId, accountId);
             cache.adsByKey.put(key, ad);
         }
 
@@ -145,5 +149,6 @@ public class AdEventDispatcher implements AdRenderer {
     }
 
     public interface LoadCallback {
+        void onOfferFetched(Offer offer);
     }
 }

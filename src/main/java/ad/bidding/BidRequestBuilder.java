@@ -2,12 +2,12 @@ package ad.bidding;
 
 import ad.model.AdContentType;
 import ad.model.AdType;
-import ad.sdk.internal.config.settings.SdkConfig;
-import ad.sdk.internal.config.settings.UserInfo;
+import ad.config.SdkConfig;
+import ad.config.UserInfo;
 import ad.core.AdProviderFactory;
 import ad.core.AppIdHolder;
 import ad.core.IdConstants;
-import ad.sdk.internal.core.request.AdProvider;
+import ad.request.AdProvider;
 import ad.device.DeviceCache;
 import ad.util.ScreenUtils;
 
@@ -131,7 +131,7 @@ public class BidRequestBuilder {
         String model = Build.MODEL;
         String brand = Build.BRAND;
         String osVersion = Build.VERSION.RELEASE;
-        float pixelRatio = ScreenUtils.getPixelRatio(context);
+        float pixelRatio = ScreenUtils.getDensity(context);
         String simCountry = simInfo.getSimCountryCode(context);
         String locale = Locale.getDefault().toString();
         String device = Build.DEVICE;

@@ -1,8 +1,8 @@
 package ad.bidding;
 
 import ad.model.AdType;
-import ad.sdk.internal.config.settings.SdkConfig;
-import ad.sdk.internal.core.request.AdProvider;
+import ad.config.SdkConfig;
+import ad.request.AdProvider;
 import ad.request.AdRequestConfig;
 
 import android.content.Context;

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OfferParser {
+public class OfferParser<T> {
     public OfferParser() {
     }
 

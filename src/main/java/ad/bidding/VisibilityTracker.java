@@ -3,11 +3,11 @@ package ad.bidding;
 import ad.model.AdEvent;
 import ad.model.AdExpiryReason;
 import ad.model.AdType;
-import ad.sdk.internal.common.provider.AdProviderType;
-import ad.sdk.internal.core.AdProvider;
+import ad.api.AdProviderType;
+import ad.core.AdProvider;
 import ad.request.Ad;
 import ad.request.AdStats;
-import ad.sdk.internal.support.event.AdEventExecutor;
+import ad.event.AdEventExecutor;
 
 import cn.telmelia.sdk.rendering.view.AdListener;
 
@@ -113,7 +113,7 @@ public class VisibilityTracker implements AdEventExecutor {
         String placement = this.placementId;
         Ad adInfo = this.adInfo;
         AdStats metrics = this.viewMetrics;
-        ((AdProvider) session).requestHandler.sendEvent(type, placement, event, adInfo, metrics);
+        ((AdProvider) session).requestHandler.enqueueResult(type, placement, event, adInfo, metrics);
 
         if (listener != null) {
             switch (event.ordinal()) {

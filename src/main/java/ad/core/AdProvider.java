@@ -4,7 +4,7 @@ import ad.api.AdProviderType;
 import ad.bidding.AdCache;
 import ad.bidding.AdEventDispatcher;
 import ad.bidding.VisibilityTracker;
-import ad.model.AdEvents;
+import ad.model.AdEvent;
 import ad.model.AdExpiryReason;
 import ad.model.AdType;
 import ad.request.Ad;
@@ -61,22 +61,22 @@ public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
     /**
      * 真正请求广告的方法
      */
-    public void requestAd(final Context context, final AdType adType, AdRequest request,
+    public void load(final Context context, final AdType adType, AdRequest request,
                           final AdCallback adCallback, final String sessionId,
                           final AdListener listener) {
         //检查是否有未过期的广告缓存
         final AdEventDispatcher fetcher = (AdEventDispatcher) this.adFactory;
-        AdCache adCache = (AdCache) fetcher.adCache;
-        Ad cachedAd = adCache.ads.get(adCache.keyFor(adType, this.placement, sessionId));
+        AdCache adCache = (AdCache) fetcher.stateRepository;
+        Ad cachedAd = adCache.adsByKey.get(adCache.createKey(adType, this.placement, sessionId));
         if (cachedAd != null) {
-            if (System.currentTimeMillis() - cachedAd.createdAt > 3000000L) {
-                fetcher.expireAd(this.appId, this.placement, sessionId, adType, cachedAd,
+            if (System.currentTimeMillis() - cachedAd.fetchedTimestamp > 3000000L) {
+                fetcher.dismissAd(this.appId, this.placement, sessionId, adType, cachedAd,
                         AdExpiryReason.AD_MAX_CACHE_TIME_EXPIRED);
                 cachedAd = null;
             } else {
-                AdStats stats = ((AdCache) fetcher.metricsCache).getStats(cachedAd);
+                AdStats stats = ((AdCache) fetcher.stateStore).getStats(cachedAd);
                 if (stats != null) {
-                    long shownTime = stats.shownTime;
+                    long shownTime = stats.bytesLoaded;
                     long visibleTime;
                     if (stats.startTime > 0L && stats.endTime > 0L) {
                         visibleTime = stats.endTime - stats.startTime;
@@ -84,7 +84,7 @@ public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
                         visibleTime = 0L;
                     }
                     if (shownTime + visibleTime > Long.MAX_VALUE) {
-                        fetcher.expireAd(this.appId, this.placement, sessionId, adType, cachedAd,
+                        fetcher.dismissAd(this.appId, this.placement, sessionId, adType, cachedAd,
                                 AdExpiryReason.AD_MAX_IMPRESSION_TIME_EXPIRED);
                         cachedAd = null;
                     }
@@ -93,7 +93,7 @@ public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
         }
         if (cachedAd != null) {
             // 命中且广告有效时，直接去获取广告，不进行新的服务器请求
-            AdEvents e = AdEvents.AD_RESPONSE_CACHED_AD;
+            AdEvent e = AdEvent.AD_RESPONSE_CACHED_AD;
             AdStats viewMetrics = ((AdEventDispatcher) this.adFactory).getViewMetrics(cachedAd);
             this.requestHandler.enqueueResult(adType, sessionId, e, cachedAd, viewMetrics);
             notifyAdReady(adType, adCallback, sessionId, listener, cachedAd);
@@ -189,13 +189,13 @@ public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
             }
         }
 
-        AdEvents e;
+        AdEvent e;
         AdStats viewMetrics;
         if (ad == null) {
-            e = AdEvents.AD_CREATION_FAILED;
+            e = AdEvent.AD_CREATION_FAILED;
             viewMetrics = null;
         } else {
-            e = AdEvents.CREATED;
+            e = AdEvent.CREATED;
             viewMetrics = ((AdEventDispatcher) this.adFactory).getViewMetrics(ad);
         }
 

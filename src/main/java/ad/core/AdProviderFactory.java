@@ -1,7 +1,6 @@
 package ad.core;
 
 import ad.request.AdFactory;
-import ad.request.SimInfoSource;
 import ad.bidding.AdEventDispatcher;
 import ad.config.SdkConfig;
 import ad.log.Logger;
@@ -19,7 +18,7 @@ public class AdProviderFactory implements AdFactory {
     /**
      * 提供一些获取信息的方法，用于放到广告请求中
      */
-    public class SimInfoProvider implements SimInfoSource {
+    public class SimInfoProvider implements ad.request.AdProvider {
         /**
          * 获取SIM卡的国家代码
          */

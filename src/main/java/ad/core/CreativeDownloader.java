@@ -36,13 +36,13 @@ public class CreativeDownloader {
     public File downloadCreative(Context context, Offer offer, String url) {
         String safeFileName = url.replaceAll("[^a-zA-Z0-9.\\-]", "_");
         File video = new File(context.getCacheDir(), safeFileName);
-        if (DeviceCache.isValid(video)) {
+        if (DeviceCache.isValidFile(video)) {
             // 检查本地是否有内容，如果有就直接返回文件
             return video;
         }
 
         // 如果本地没有，那么就需要去服务器上下载了
-        CreativeStream stream = ((FeedClient) ((AdEventDispatcher) this.fetcher).client)
+        CreativeStream stream = ((FeedClient) ((AdEventDispatcher) this.fetcher).responseTransformer)
                 .downloadCreative(url);
         if (stream == null) {
             Logger.log(6, "error downloading creative, url=" + url + ", offer=" + offer);

@@ -1,10 +1,10 @@
 package ad.core;
 
 import ad.bidding.AdEventDispatcher;
-import ad.model.AdEvents;
+import ad.model.AdEvent;
 import ad.model.AdType;
 import ad.request.Ad;
-import ad.request.AdEvent;
+import ad.request.AdEventRecord;
 import ad.request.AdRequestConfig;
 import ad.request.AdStats;
 
@@ -36,11 +36,11 @@ public class RequestHandler extends MessageHandler<AdProvider> {
                 break;
             case 2:
                 // 事件发生时的回调
-                AdEvent event = (AdEvent) msg.obj;
+                AdEventRecord event = (AdEventRecord) msg.obj;
                 AdType type = event.adType;
                 String id = event.trackingId;
                 Ad ad = event.ad;
-                AdEvents e = event.eventType;
+                AdEvent e = event.eventType;
                 AdStats as = event.stats;
                 ((AdEventDispatcher) provider.adFactory).handleAdEvent(e, provider.appId,
                         provider.placement, id, type, ad, as);
@@ -51,9 +51,9 @@ public class RequestHandler extends MessageHandler<AdProvider> {
     /**
      * 广告事件发生时的处理函数
      */
-    public void enqueueResult(final AdType type, String trackingId, AdEvents e,
+    public void enqueueResult(final AdType type, String trackingId, AdEvent e,
                               final Ad ad, AdStats stats) {
-        this.sendMessage(this.obtainMessage(2, new AdEvent(type, trackingId, e, ad, stats)));
+        this.sendMessage(this.obtainMessage(2, new AdEventRecord(type, trackingId, e, ad, stats)));
     }
 
 }

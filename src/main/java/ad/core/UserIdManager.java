@@ -31,14 +31,14 @@ public class UserIdManager {
         Thread gatewayThread = new Thread() {
             @Override
             public void run() {
-                String url = (GatewayConfig.environment == 0 ? "https://sdk-gateway.staging.example" : "https://sdk-gateway.prod.example") + "/" + "api/meta/user/id";
+                String url = GatewayConfig.getGatewayUrl() + "/" + "api/meta/user/id";
                 HttpResponse response = transformer.fetchAdString(url);
                 if (response.isSuccessful()) {
                     try {
-                        JSONObject json = new JSONObject((String) response.result);
+                        JSONObject json = new JSONObject((String) response.body);
                         UserIdManager.userId = json.optString("id");
                         if (!TextUtils.isEmpty(UserIdManager.userId)) {
-                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                            SharedPreferences prefs = context.getSharedPreferences("super.ads.user.id", Context.MODE_PRIVATE);
                             prefs.edit().putString(USER_ID_KEY, UserIdManager.userId).apply();
                             Logger.log(3, "user created successfully");
                         }

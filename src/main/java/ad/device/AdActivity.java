@@ -25,7 +25,7 @@ public abstract class AdActivity extends Activity {
             return null;
         } else {
             File creativeFile = ad.file;
-            if (DeviceCache.isFileValid(creativeFile)) {
+            if (DeviceCache.isValidFile(creativeFile)) {
                 return creativeFile;
             } else {
                 Logger.log(Log.ERROR, adType + ", got banner ad with no creative file, ad=" + ad + ", creativeFile=" + creativeFile);

@@ -44,7 +44,7 @@ public abstract class AdLoader<T extends AdActivity> implements AdCallback, AdLo
 
     private File getAdCreative(Ad ad) {
         File creativeFile = ad.file;
-        if (!DeviceCache.isFileValid(creativeFile)) {
+        if (!DeviceCache.isValidFile(creativeFile)) {
             Logger.log(Log.ERROR, adType + " getAdCreative - no creative file, ad=" + ad + ", creativeFile=" + creativeFile);
             return null;
         }

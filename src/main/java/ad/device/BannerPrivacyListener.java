@@ -8,7 +8,7 @@ import android.view.View;
 public class BannerPrivacyListener implements View.OnClickListener {
     public final Context context;
 
-    public BannerPrivacyListener(RichBannerView banner, Context context) {
+    public BannerPrivacyListener(AdView banner, Context context) {
         this.context = context;
     }
 

@@ -11,6 +11,6 @@ public class CloseButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.listener.onClose();
+        owner.listener.onVideoClosed();
     }
 }

@@ -70,7 +70,7 @@ public class RichBannerView extends AdView {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adEventExecutor.close();
+                adEventExecutor.onCloseClicked();
             }
         });
         adContainer.addView(closeButton);

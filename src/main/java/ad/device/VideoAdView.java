@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import ad.data.AdData;
+import ad.video.data.AdData;
 import ad.event.AdEventExecutor;
 import ad.log.Logger;
 import ad.model.AdType;

@@ -47,7 +47,7 @@ public class VideoProgressTask extends TimerTask {
             } else if (player.pendingRetries == 3) {
                 Logger.log(Log.INFO, "Video at third quartile: (" + percent + "%)");
                 player.processEvent(TrackingEvent.THIRD_QUARTILE);
-                player.cancelQuartileTimer();
+                player.cancelQuartileEvents();
             }
             player.pendingRetries++;
         }

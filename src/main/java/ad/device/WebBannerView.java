@@ -49,7 +49,7 @@ public class WebBannerView extends AdView {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.close();
+                listener.onCloseClicked();
             }
         });
         adContainer.addView(closeButton);
@@ -70,7 +70,7 @@ public class WebBannerView extends AdView {
         privacyParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         privacyParams.leftMargin = privacyParams.topMargin = privacyParams.rightMargin = screenUtils.dpToPx(context, 15);
         adContainer.addView(ib, privacyParams);
-        ib.setOnClickListener(new InfoButtonListener(this, getContext()));
+        ib.setOnClickListener(new BannerPrivacyListener(this, getContext()));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package ad.request;
 
-import ad.view.events.AdEventExecutor;
+import ad.event.AdEventExecutor;
 
 public interface AdCallback {
     boolean onAdReady(Ad ad, AdEventExecutor adEventExecutor);

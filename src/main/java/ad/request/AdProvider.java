@@ -1,4 +1,9 @@
 package ad.request;
 
+import android.content.Context;
+
 public interface AdProvider {
+    String getSimCountryCode(Context context);
+
+    String getSimOperatorName(Context context);
 }

@@ -16,7 +16,7 @@ public class AdRequestConfig {
     public final AdRequest adRequest;
     public final String sessionId;
     public final AdCallback adCallback;
-    public final AdListener adListener;
+    public final AdListener listener;
 
     public AdRequestConfig(Context context,
                            AdRequest adRequest,
@@ -36,7 +36,7 @@ public class AdRequestConfig {
         this.bidToken = bidToken;
         this.sessionId = sessionId;
         this.adCallback = adCallback;
-        this.adListener = adListener;
+        this.listener = adListener;
     }
 
 }

@@ -1,7 +1,7 @@
 package ad.request;
 
 import ad.model.AdType;
-import ad.view.render.data.AdData;
+import ad.video.data.AdData;
 
 import app.strings.StringBuilders;
 
@@ -16,7 +16,7 @@ public class Offer {
     public final String impressionUrl;
     public final String offerId;
     public final String packageName;
-    public AdData renderer;
+    public AdData adData;
     public final String title;
     public final String placementId;
     public Offer(AdType adType, String offerId, String creativeId, String creativeUrl, String impressionUrl, String  clickUrl, String title, String description, String callToActionText, String  iconUrl, String placementId, String packageName) {

@@ -55,6 +55,7 @@ public class EndCardView extends RelativeLayout {
         privacyParams.rightMargin = privacyMargin;
         privacyIcon.setLayoutParams(privacyParams);
 
+        privacyIcon.setImageResource(R.drawable.info_button);
         privacyIcon.setOnClickListener(new PrivacyClickListener(this, getContext()));
         addView(privacyIcon);
     }
@@ -67,7 +68,7 @@ public class EndCardView extends RelativeLayout {
     public void setonDismissClickListener(final DismissListener listener) {
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((MediaPlayerWrapper) listener).owner.eventListener.onClose();
+                ((MediaPlayerWrapper) listener).player.endCard.onCloseClicked();
             }
         });
     }

@@ -5,7 +5,7 @@ import ad.core.AppIdHolder;
 import ad.core.ShutdownTask;
 import ad.core.UserIdLoadTask;
 import ad.core.UserIdManager;
-import ad.sdk.internal.log.Logger;
+import ad.log.Logger;
 import ad.util.GatewayConfig;
 
 import android.content.Context;

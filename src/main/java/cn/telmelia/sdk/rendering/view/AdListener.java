@@ -1,6 +1,6 @@
 package cn.telmelia.sdk.rendering.view;
 
-import ad.sdk.internal.log.Logger;
+import ad.log.Logger;
 
 import android.util.Log;
 

@@ -2,14 +2,13 @@ package cn.telmelia.sdk.rendering.view;
 
 import ad.request.Ad;
 import ad.request.AdCallback;
-import ad.sdk.internal.core.request.AdLoader;
+import ad.request.AdLoader;
 import ad.model.AdType;
-import ad.sdk.internal.log.Logger;
+import ad.log.Logger;
 import ad.device.AdFactory;
-import ad.sdk.internal.ui.device.BaseAdView;
 import ad.device.DeviceCache;
 import ad.device.WebAdView;
-import ad.sdk.internal.ui.event.AdEventExecutor;
+import ad.event.AdEventExecutor;
 import ad.util.ScreenUtils;
 
 import android.content.Context;
@@ -23,7 +22,7 @@ import cn.telmelia.sdk.providers.models.AdRequest;
 
 import java.io.File;
 
-public class AdView extends BaseAdView implements AdLoader {
+public class AdView extends ad.device.AdView implements AdLoader {
 
     public String requestTag;
 
@@ -110,7 +109,12 @@ public class AdView extends BaseAdView implements AdLoader {
                 AdView.this.setAdEventExecutor(executor);
                 final int width = ad.getWidth(context);
                 final int height = ad.getHeight(context);
-                AdView.this.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+                // resize the params the parent gave, their type is the parent's
+                ViewGroup.LayoutParams params = AdView.this.getLayoutParams() != null
+                        ? AdView.this.getLayoutParams() : new ViewGroup.LayoutParams(width, height);
+                params.width = width;
+                params.height = height;
+                AdView.this.setLayoutParams(params);
 
                 if (ad.hasHtmlCreative()) {
                     if (AdType.VIDEO.equals(ad.adType) || AdType.REWARDED_VIDEO.equals(ad.adType)) {

@@ -2,9 +2,9 @@ package cn.telmelia.sdk.rendering.view;
 
 import ad.request.Ad;
 import ad.device.AdActivity;
-import ad.sdk.internal.ui.device.BaseAdView;
+import ad.device.AdView;
 import ad.device.WebBannerView;
-import ad.sdk.internal.ui.event.AdEventCallback;
+import ad.event.AdEventCallback;
 
 import java.io.File;
 
@@ -14,7 +14,7 @@ public class InterstitialActivity extends AdActivity {
 
 
     @Override
-    public BaseAdView createAdView(Ad ad, File creativeFile, AdEventCallback callback) {
+    public AdView createAdView(Ad ad, File creativeFile, AdEventCallback callback) {
         if (ad.hasHtmlCreative() && ad.getCreativeUrl() != null) {
             interstitialView = new WebBannerView(this, ad, callback);
             return interstitialView;

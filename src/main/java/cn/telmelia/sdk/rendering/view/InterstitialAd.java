@@ -1,11 +1,11 @@
 package cn.telmelia.sdk.rendering.view;
 
 import ad.model.AdType;
-import ad.sdk.internal.ui.device.FullscreenAdLoader;
+import ad.device.AdLoader;
 
 import android.app.Activity;
 
-public class InterstitialAd extends FullscreenAdLoader<InterstitialActivity> {
+public class InterstitialAd extends AdLoader<InterstitialActivity> {
 
     public InterstitialAd(Activity activity) {
         super(activity, InterstitialActivity.class, AdType.INTERSTITIAL);

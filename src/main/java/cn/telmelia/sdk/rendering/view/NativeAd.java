@@ -4,9 +4,9 @@ import ad.request.Ad;
 import ad.request.AdCallback;
 import ad.model.AdType;
 import ad.device.AdFactory;
-import ad.sdk.internal.ui.device.BaseAdView;
+import ad.device.AdView;
 import ad.device.DeviceCache;
-import ad.sdk.internal.ui.event.AdEventExecutor;
+import ad.event.AdEventExecutor;
 import ad.util.ScreenUtils;
 
 import android.content.Context;
@@ -83,7 +83,7 @@ public class NativeAd {
 
                 titleTextView.setText(ad.offer.title);
                 descriptionsTextView.setText(ad.offer.description);
-                callToActionTextView.setText(ad.offer.callToAction);
+                callToActionTextView.setText(ad.offer.callToActionText);
                 // the privacy icon view is optional in the request
                 if (privacyInformationIcon != null) {
                     privacyInformationIcon.setImageResource(R.drawable.info_button);
@@ -103,7 +103,7 @@ public class NativeAd {
                 adContainerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        executor.trackClick();
+                        executor.onClick();
                     }
                 });
 
@@ -158,7 +158,7 @@ public class NativeAd {
                 callToActionTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        executor.trackClick();
+                        executor.onClick();
 
                     }
                 });
@@ -166,7 +166,7 @@ public class NativeAd {
                 adView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        executor.trackClick();
+                        executor.onClick();
                     }
                 });
 
@@ -179,7 +179,7 @@ public class NativeAd {
         this.requestTag = requestTag;
     }
 
-    public class AdContainerView extends BaseAdView {
+    public class AdContainerView extends AdView {
 
         public AdContainerView(Context context) {
             super(context);

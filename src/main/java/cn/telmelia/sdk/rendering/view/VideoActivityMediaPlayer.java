@@ -1,17 +1,16 @@
 package cn.telmelia.sdk.rendering.view;
 
-import adlib.sdk.core.log.Logger;
+import ad.log.Logger;
 import ad.model.AdType;
 import ad.core.AdProvider;
 import ad.request.Ad;
-import adlib.sdk.core.ui.events.AdEventCallback;
-import adlib.sdk.core.ui.events.AdEventExecutor;
-import adlib.sdk.core.ui.events.RewardTracker;
-import adlib.sdk.core.ui.tracking.AdEvents;
-import adlib.sdk.core.ui.tracking.data.AdData;
-import adlib.sdk.core.ui.tracking.data.EndCardData;
-import adlib.sdk.core.ui.tracking.data.TrackingEvent;
-import adlib.sdk.core.ui.tracking.net.UrlTracker;
+import ad.event.AdEventCallback;
+import ad.event.AdEventExecutor;
+import ad.video.VideoAdLoader;
+import ad.video.data.AdData;
+import ad.video.data.EndCardData;
+import ad.tracking.TrackingEvent;
+import ad.tracking.UrlTracker;
 import ad.device.AdActivity;
 import ad.device.AdView;
 import ad.device.MediaPlayerWrapper;
@@ -38,7 +37,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
     public int pendingRetries = 0;
     public Map<TrackingEvent, List<String>> eventUrls;
     public AdEventExecutor endCard;
-    public RewardTracker rewardTracker;
+    public AdEventExecutor rewardTracker;
     public AdData adData = null;
 
     @Override
@@ -54,7 +53,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
 
         if (endCardData != null) {
             dismissView = new EndCardView(this, this.endCard);
-            dismissView.loadImage(endCardData.imageUrl);
+            dismissView.loadHtml("<img src=\"" + endCardData.imageUrl + "\" width=\"100%\"/>");
             dismissView.setonDismissClickListener(new MediaPlayerWrapper(this));
             ((FrameLayout)mediaPlayer).addView(dismissView);
             dismissView.setVisibility(View.GONE);
@@ -63,9 +62,9 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
     }
 
     @Override
-    public boolean setupAd(Ad ad, AdEventExecutor adEventExecutor) {
-        this.rewardTracker = (RewardTracker) adEventExecutor;
-        return super.setupAd(ad, adEventExecutor);
+    public boolean onAdReady(Ad ad, AdEventExecutor adEventExecutor) {
+        this.rewardTracker = adEventExecutor;
+        return super.onAdReady(ad, adEventExecutor);
     }
 
     @Override
@@ -73,10 +72,10 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
 
         cancelQuartileEvents();
         Logger.log(4, "BBBB: onFinish");
-        ((AdProvider) AdEvents.listener).onStop();
+        ((AdProvider) VideoAdLoader.listener).onStop();
 
         if (endCard != null) {
-            mediaPlayer.release();
+            mediaPlayer.releasePlayer();
         }
         super.finish();
     }
@@ -89,7 +88,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
 
         cancelQuartileEvents();
         if (endCard != null) {
-            mediaPlayer.release();
+            mediaPlayer.releasePlayer();
         }
     }
 
@@ -100,7 +99,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
         super.onPause();
         if (mediaPlayer != null) {
             if (mediaPlayer.getIsPlayerReady() && mediaPlayer.isPlaying()) {
-                mediaPlayer.pause();
+                mediaPlayer.pausePlayback();
             }
         }
 
@@ -113,7 +112,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
         super.onResume();
         if (mediaPlayer != null) {
             if (mediaPlayer.getIsPlayerReady() && !mediaPlayer.isPlaying()) {
-                mediaPlayer.start();
+                mediaPlayer.startPlayback();
                 beginQuartileTimer();
             }
         }
@@ -140,28 +139,28 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
     }
 
     @Override
-    public void onSkip() {
+    public void onVideoClosed() {
         processEvent(TrackingEvent.SKIP);
         if (dismissView != null) {
             dismissView.setVisibility(View.VISIBLE);
         } else {
-            endCard.onVideoEnd();
+            endCard.onCloseClicked();
         }
     }
 
     @Override
-    public void onCompletion() {
+    public void onVideoCompleted() {
         Logger.log(3, "entered onCOMPLETION -- (MediaPlayer callback)");
 
-        rewardTracker.onVideoComplete();
+        rewardTracker.onVideoCompleted();
         if (AdType.REWARDED_VIDEO.equals(super.adType)) {
-            rewardTracker.onRewarded();
+            rewardTracker.onVideoRewarded();
         }
 
         if (!errored && !completed) {
             completed = true;
             processEvent(TrackingEvent.COMPLETE);
-            AdEvents.Listener callback = AdEvents.listener;
+            VideoAdLoader.Callback callback = VideoAdLoader.listener;
             if (callback != null) {
                 ((AdProvider) callback).onStart();
             }
@@ -169,12 +168,12 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
         if (dismissView != null) {
             dismissView.setVisibility(View.VISIBLE);
         } else if (endCard != null) {
-            endCard.onVideoEnd();
+            endCard.onCloseClicked();
         }
     }
 
     @Override
-    public void onError(Throwable error) {
+    public void onVideoError(Throwable error) {
 
         errored = true;
         Logger.log(6, "entered onError -- (MediaPlayer callback)");
@@ -188,9 +187,9 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
 
 
     @Override
-    public void onPlay() {
+    public void onVideoReady() {
         if (mediaPlayer != null) {
-            mediaPlayer.start();
+            mediaPlayer.startPlayback();
             beginQuartileTimer();
         }
     }

@@ -1,7 +1,7 @@
 package cn.telmelia.sdk.rendering.view.videoviews;
 
 import ad.model.AdType;
-import adlib.sdk.core.ui.view.AdLoader;
+import ad.device.AdLoader;
 
 import android.app.Activity;
 

@@ -1,0 +1,5 @@
+package ad.config;
+
+public class SdkConfig {
+    public final UserInfo userInfo = new UserInfo();
+}

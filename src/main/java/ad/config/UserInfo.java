@@ -1,0 +1,5 @@
+package ad.config;
+
+public class UserInfo {
+    public String gender;
+}

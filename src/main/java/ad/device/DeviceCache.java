@@ -1,0 +1,37 @@
+package ad.device;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+
+public class DeviceCache {
+    // the id that a device gives when ad tracking is limited
+    private static final String ZERO_ID = "00000000-0000-0000-0000-000000000000";
+    public static String androidId;
+    public static String userAgent;
+
+    public static boolean isIdUnknown(String id) {
+        return TextUtils.isEmpty(id) || ZERO_ID.equals(id);
+    }
+
+    public static boolean isValidFile(File file) {
+        return file != null && file.exists() && file.length() > 0;
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    public static boolean isActivityDestroyed(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+}

@@ -1,0 +1,8 @@
+package ad.model;
+
+public enum AdExpiryReason {
+    AD_VIEW_CLICKED,
+    DISMISS_BUTTON_CLICKED,
+    AD_MAX_CACHE_TIME_EXPIRED,
+    AD_MAX_IMPRESSION_TIME_EXPIRED
+}

@@ -1,0 +1,4 @@
+package ad.request;
+
+public interface AdLoadListener {
+}

@@ -1,0 +1,17 @@
+package ad.tracking;
+
+import ad.net.HttpClient;
+
+/**
+ * fires a tracking url off the main thread
+ */
+public class UrlTracker {
+    public static void fire(final String url) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpClient.getAsync(url);
+            }
+        }).start();
+    }
+}

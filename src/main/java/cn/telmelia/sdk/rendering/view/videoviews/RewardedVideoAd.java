@@ -1,0 +1,15 @@
+package cn.telmelia.sdk.rendering.view.videoviews;
+
+import ad.model.AdType;
+import ad.device.AdLoader;
+
+import android.app.Activity;
+
+import cn.telmelia.sdk.rendering.view.VideoActivityMediaPlayer;
+
+public class RewardedVideoAd extends AdLoader<VideoActivityMediaPlayer> {
+
+    public RewardedVideoAd(Activity activity) {
+        super(activity, VideoActivityMediaPlayer.class, AdType.REWARDED_VIDEO);
+    }
+}
