@@ -1,0 +1,117 @@
+package ad.bidding;
+
+import static cn.telmelia.sdk.StandInGateway.hits;
+import static cn.telmelia.sdk.StandInGateway.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import ad.core.AdProvider;
+import ad.core.UserIdManager;
+import ad.device.AdFactory;
+import ad.model.AdType;
+import ad.request.AdRequestConfig;
+import ad.request.AdStats;
+import ad.request.Offer;
+import ad.request.SizedAd;
+import android.app.Application;
+import cn.telmelia.sdk.StandInGateway;
+import java.util.List;
+import java.util.UUID;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BiddingRulesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private AdRequestConfig config(AdType type) {
+        return new AdRequestConfig(app, null, null, null, type, null, null, null, null, null);
+    }
+
+    private static JSONObject response(String adm) throws Exception {
+        JSONObject bid = new JSONObject().put("id", "bid-1").put("adm", adm).put("ext", new JSONObject()
+                .put("eventsUrls", new JSONObject().put("impression", "http://t/imp").put("click", "http://t/click")));
+        return new JSONObject().put("id", "r").put("seatbid",
+                new JSONArray().put(new JSONObject().put("bid", new JSONArray().put(bid))));
+    }
+
+    private static String nativeAdm(int assets) throws Exception {
+        JSONArray all = new JSONArray().put(new JSONObject().put("data", new JSONObject().put("value", "Go")))
+                .put(new JSONObject().put("title", new JSONObject().put("text", "Title")))
+                .put(new JSONObject().put("image", new JSONObject().put("url", "http://t/main.png")))
+                .put(new JSONObject().put("image", new JSONObject().put("url", "http://t/icon.png")))
+                .put(new JSONObject().put("data", new JSONObject().put("value", "Text")));
+        JSONArray some = new JSONArray();
+        for (int i = 0; i < assets; i++) {
+            some.put(all.get(i));
+        }
+        return new JSONObject().put("link", "http://t/link").put("imptrackers", new JSONArray().put("http://t/nimp"))
+                .put("assets", some).toString();
+    }
+
+    @Test
+    public void offerParserReadsEachAdTypeItsOwnWay() throws Exception {
+        OfferParser<JSONObject> parser = new OfferParser<>();
+        Offer banner = parser.parseOffer(config(AdType.BANNER), response("<a href=\"x\"></a>"));
+        assertEquals("<a href=\"x\"></a>", banner.creativeUrl);
+        assertEquals("http://t/imp", banner.impressionUrl);
+        assertEquals("http://t/click", banner.clickUrl);
+        assertNull(parser.parseOffer(config(AdType.PLAYABLE), response("")));
+
+        Offer video = parser.parseOffer(config(AdType.REWARDED_VIDEO), response("http://t/vast.xml"));
+        assertEquals("http://t/vast.xml", video.placementId);
+        assertEquals("", video.creativeUrl);
+
+        Offer ad = parser.parseOffer(config(AdType.NATIVE), response(nativeAdm(5)));
+        assertEquals(List.of("http://t/link", "http://t/nimp", "Go", "Title", "http://t/main.png", "http://t/icon.png",
+                "Text"), List.of(ad.clickUrl, ad.impressionUrl, ad.callToActionText, ad.title, ad.creativeUrl,
+                ad.iconUrl, ad.description));
+        assertNull(parser.parseOffer(config(AdType.NATIVE), response(nativeAdm(1))));
+        assertNull(parser.parseOffer(config(AdType.NATIVE), response("")));
+    }
+
+    @Test
+    public void feedClientPostsEachAdTypeToItsEndpoint() throws Exception {
+        StandInGateway.start();
+        String[] endpoints = {"banner", "banner", "native", "video", "video", "banner"};
+        for (AdType type : AdType.values()) {
+            String id = "unfilled@" + UUID.randomUUID();
+            new FeedClient().fetchOffer(config(type), new JSONObject().put("id", id));
+            waitUntil(() -> hits("bid /api/bid/" + endpoints[type.ordinal()] + " {\"id\":\"" + id).size() == 1);
+        }
+    }
+
+    @Test
+    public void trackerCountsOneImpressionAfterASecondAndEventsOnlyWhileVisible() throws Exception {
+        String bidId = UUID.randomUUID().toString();
+        String events = StandInGateway.start() + "/event/" + bidId + "/";
+        UserIdManager.instance = new UserIdManager();
+        AdProvider provider = AdFactory.createAd(app, "banner");
+        Offer offer = new Offer(AdType.BANNER, "o", "c", "<a href", events + "impression", events + "click",
+                null, null, null, null, null, null);
+        AdStats stats = new AdStats();
+        StandInGateway.Calls listener = new StandInGateway.Calls();
+        VisibilityTracker tracker = new VisibilityTracker(AdType.BANNER, "banner", provider,
+                new SizedAd("banner", offer, 320, 50, null, null), stats, listener);
+
+        tracker.onClick();
+        tracker.onProgress(1000, 1900);
+        tracker.onProgress(1000, 2001);
+        tracker.onProgress(1000, 9000);
+        tracker.onClick();
+        tracker.onVideoCompleted();
+        tracker.onVideoRewarded();
+        tracker.onCloseClicked();
+        tracker.onHidden(1000, 9500);
+        tracker.onClick();
+        tracker.onCloseClicked();
+
+        assertEquals(List.of("impression", "opened", "completed", "rewarded", "closed"), listener.calls);
+        assertEquals(8500L, stats.bytesLoaded);
+        waitUntil(() -> hits("event impression " + bidId).size() == 1);
+    }
+}

@@ -1,0 +1,90 @@
+package cn.telmelia.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import ad.core.UserIdManager;
+import ad.util.GatewayConfig;
+import android.content.Context;
+import android.os.Looper;
+import cn.telmelia.sdk.providers.TelmeLia;
+import cn.telmelia.sdk.rendering.view.AdListener;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Runs stubs/AdGateway.java as a process for the tests, and reads the lines it logs. */
+public final class StandInGateway {
+    public static final String[] PLACEMENTS = {"banner", "interstitial", "playable", "native", "video", "rewarded"};
+    private static final List<String> lines = Collections.synchronizedList(new ArrayList<>());
+    private static String url;
+
+    /** Starts the gateway once and points the SDK at it. */
+    public static synchronized String start() throws Exception {
+        if (url == null) {
+            List<String> command = new ArrayList<>(List.of(
+                    System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                    "stubs/AdGateway.java", "0"));
+            Collections.addAll(command, PLACEMENTS);
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String first = out.readLine();
+            url = first.substring(first.indexOf("http://"));
+            Thread reader = new Thread(() -> out.lines().forEach(lines::add));
+            reader.setDaemon(true);
+            reader.start();
+        }
+        System.setProperty(GatewayConfig.GATEWAY_URL_PROPERTY, url);
+        return url;
+    }
+
+    /** Inits the SDK as an app does, with the gateway's user id for this test. */
+    public static void initSdk(Context context) throws Exception {
+        start();
+        UserIdManager.userId = "";
+        TelmeLia.init(context, "12345", "app-1");
+        waitUntil(() -> !UserIdManager.userId.isEmpty());
+    }
+
+    /** The logged lines that start with the prefix, e.g. "event impression". */
+    public static List<String> hits(String prefix) {
+        synchronized (lines) {
+            List<String> found = new ArrayList<>();
+            for (String line : lines) {
+                if (line.startsWith(prefix)) {
+                    found.add(line);
+                }
+            }
+            return found;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the SDK's threads work. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+
+    /** An app's listener that records each callback. */
+    public static class Calls extends AdListener {
+        public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+
+        @Override public void onAdLoaded() { calls.add("loaded"); }
+        @Override public void onAdFailedToLoad(int errorCode) { calls.add("failed " + errorCode); }
+        @Override public void onAdClosed() { calls.add("closed"); }
+        @Override public void onAdOpened() { calls.add("opened"); }
+        @Override public void onAdImpression() { calls.add("impression"); }
+        @Override public void onVideoCompleted() { calls.add("completed"); }
+        @Override public void onVideoRewarded() { calls.add("rewarded"); }
+    }
+}
