@@ -1,5 +1,6 @@
 package ad.bidding;
 
+import static cn.telmelia.sdk.StandInGateway.bidResponse;
 import static cn.telmelia.sdk.StandInGateway.hits;
 import static cn.telmelia.sdk.StandInGateway.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -32,11 +33,8 @@ public class BiddingRulesTest {
         return new AdRequestConfig(app, null, null, null, type, null, null, null, null, null);
     }
 
-    private static JSONObject response(String adm) throws Exception {
-        JSONObject bid = new JSONObject().put("id", "bid-1").put("adm", adm).put("ext", new JSONObject()
-                .put("eventsUrls", new JSONObject().put("impression", "http://t/imp").put("click", "http://t/click")));
-        return new JSONObject().put("id", "r").put("seatbid",
-                new JSONArray().put(new JSONObject().put("bid", new JSONArray().put(bid))));
+    private Offer offer(AdType type, String adm) throws Exception {
+        return new OfferParser<JSONObject>().parseOffer(config(type), new JSONObject(bidResponse(adm)));
     }
 
     private static String nativeAdm(int assets) throws Exception {
@@ -55,23 +53,22 @@ public class BiddingRulesTest {
 
     @Test
     public void offerParserReadsEachAdTypeItsOwnWay() throws Exception {
-        OfferParser<JSONObject> parser = new OfferParser<>();
-        Offer banner = parser.parseOffer(config(AdType.BANNER), response("<a href=\"x\"></a>"));
+        Offer banner = offer(AdType.BANNER, "<a href=\"x\"></a>");
         assertEquals("<a href=\"x\"></a>", banner.creativeUrl);
         assertEquals("http://t/imp", banner.impressionUrl);
         assertEquals("http://t/click", banner.clickUrl);
-        assertNull(parser.parseOffer(config(AdType.PLAYABLE), response("")));
+        assertNull(offer(AdType.PLAYABLE, ""));
 
-        Offer video = parser.parseOffer(config(AdType.REWARDED_VIDEO), response("http://t/vast.xml"));
+        Offer video = offer(AdType.REWARDED_VIDEO, "http://t/vast.xml");
         assertEquals("http://t/vast.xml", video.placementId);
         assertEquals("", video.creativeUrl);
 
-        Offer ad = parser.parseOffer(config(AdType.NATIVE), response(nativeAdm(5)));
+        Offer ad = offer(AdType.NATIVE, nativeAdm(5));
         assertEquals(List.of("http://t/link", "http://t/nimp", "Go", "Title", "http://t/main.png", "http://t/icon.png",
                 "Text"), List.of(ad.clickUrl, ad.impressionUrl, ad.callToActionText, ad.title, ad.creativeUrl,
                 ad.iconUrl, ad.description));
-        assertNull(parser.parseOffer(config(AdType.NATIVE), response(nativeAdm(1))));
-        assertNull(parser.parseOffer(config(AdType.NATIVE), response("")));
+        assertNull(offer(AdType.NATIVE, nativeAdm(1)));
+        assertNull(offer(AdType.NATIVE, ""));
     }
 
     @Test

@@ -9,13 +9,19 @@ import android.content.Context;
 import android.os.Looper;
 import cn.telmelia.sdk.providers.TelmeLia;
 import cn.telmelia.sdk.rendering.view.AdListener;
+import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
 
 /** Runs stubs/AdGateway.java as a process for the tests, and reads the lines it logs. */
 public final class StandInGateway {
@@ -73,6 +79,37 @@ public final class StandInGateway {
             }
         }
         fail("timed out");
+    }
+
+    /** A bid response as the gateway sends it, with the given adm. */
+    public static String bidResponse(String adm) {
+        return "{\"id\":\"r\",\"seatbid\":[{\"bid\":[{\"id\":\"bid-1\",\"adm\":" + JSONObject.quote(adm)
+                + ",\"ext\":{\"eventsUrls\":{\"impression\":\"http://t/imp\",\"click\":\"http://t/click\"}}}]}]}";
+    }
+
+    /** A gateway that answers each path with what the function gives for (its url, path), else 404. */
+    public static final class Answering implements AutoCloseable {
+        private final HttpServer server;
+
+        public Answering(BiFunction<String, String, String> bodies) throws IOException {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            String url = "http://127.0.0.1:" + server.getAddress().getPort();
+            server.createContext("/", exchange -> {
+                String body = bodies.apply(url, exchange.getRequestURI().getPath());
+                byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            server.start();
+            System.setProperty(GatewayConfig.GATEWAY_URL_PROPERTY, url);
+        }
+
+        @Override
+        public void close() throws Exception {
+            server.stop(0);
+            start();
+        }
     }
 
     /** An app's listener that records each callback. */

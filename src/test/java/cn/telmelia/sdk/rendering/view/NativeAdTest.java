@@ -1,5 +1,6 @@
 package cn.telmelia.sdk.rendering.view;
 
+import static cn.telmelia.sdk.StandInGateway.bidResponse;
 import static cn.telmelia.sdk.StandInGateway.hits;
 import static cn.telmelia.sdk.StandInGateway.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -128,14 +129,36 @@ public class NativeAdTest {
     }
 
     @Test
-    public void missingViewsOrNoBidGiveNoAd() throws Exception {
+    public void missingViewsTooFewAssetsOrNoBidGiveNoAd() throws Exception {
         assertThrows(IllegalStateException.class, () -> request(nativeLayout(false)));
 
         LinearLayout layout = nativeLayout(true);
         new NativeAd().loadAd(new NativeAdRequest.Builder(layout, "unfilled").titleTextViewId(TITLE)
                 .descriptionsTextViewId(DESCRIPTION).callToActionTextViewId(CTA).iconImageViewId(ICON).build(), listener);
         waitUntil(() -> !listener.calls.isEmpty());
-        assertEquals(List.of("failed 3"), listener.calls);
         assertSame(parent, layout.getParent());
+
+        String oneAsset = "{\"link\":\"http://t/l\",\"imptrackers\":[\"http://t/i\"],\"assets\":[{\"title\":{}}]}";
+        try (StandInGateway.Answering gateway = new StandInGateway.Answering(
+                (url, path) -> path.equals("/api/bid/native") ? bidResponse(oneAsset) : null)) {
+            new NativeAd().loadAd(request(nativeLayout(true)), listener);
+            waitUntil(() -> listener.calls.size() == 2);
+        }
+        assertEquals(List.of("failed 3", "failed 3"), listener.calls);
+    }
+
+    @Test
+    public void imagesThatFailToDownloadAreHidden() throws Exception {
+        LinearLayout layout = nativeLayout(true);
+        try (StandInGateway.Answering gateway = new StandInGateway.Answering((url, path) -> path.equals("/api/bid/native")
+                ? bidResponse("{\"link\":\"http://t/l\",\"imptrackers\":[\"http://t/i\"],\"assets\":[{},{},"
+                + "{\"image\":{\"url\":\"" + url + "/main.png\"}},{\"image\":{\"url\":\"" + url + "/icon.png\"}}]}")
+                : null)) {
+            new NativeAd().loadAd(request(layout), listener);
+            waitUntil(() -> !listener.calls.isEmpty());
+        }
+        assertEquals(List.of("loaded"), listener.calls);
+        assertEquals(View.GONE, layout.findViewById(ICON).getVisibility());
+        assertEquals(View.GONE, layout.findViewById(IMAGE).getVisibility());
     }
 }

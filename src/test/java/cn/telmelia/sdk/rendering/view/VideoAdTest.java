@@ -1,5 +1,6 @@
 package cn.telmelia.sdk.rendering.view;
 
+import static cn.telmelia.sdk.StandInGateway.bidResponse;
 import static cn.telmelia.sdk.StandInGateway.hits;
 import static cn.telmelia.sdk.StandInGateway.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -9,18 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ad.device.AdLoader;
 import ad.device.VideoAdView;
-import ad.util.GatewayConfig;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import cn.telmelia.sdk.StandInGateway;
 import cn.telmelia.sdk.providers.models.AdRequest;
 import cn.telmelia.sdk.rendering.view.videoviews.RewardedVideoAd;
 import cn.telmelia.sdk.rendering.view.videoviews.VideoAd;
-import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import org.json.JSONObject;
@@ -87,7 +85,8 @@ public class VideoAdTest {
             assertEquals(1, hits("event " + event + " " + bidId).size());
         }
         assertEquals(View.VISIBLE, activity.dismissView.getVisibility());
-        assertTrue(activity.adData.getEndCardData().imageUrl.endsWith("/creative/image.png?w=320&h=480"));
+        WebView endCard = (WebView) activity.dismissView.getChildAt(0);
+        assertTrue(shadowOf(endCard).getLastLoadData().data.contains("/creative/image.png?w=320&h=480"));
         activity.dismissView.getChildAt(2).performClick();
         assertTrue(shadowOf(host.getApplication()).getNextStartedActivity().getDataString().endsWith("privacy.html"));
 
@@ -122,34 +121,18 @@ public class VideoAdTest {
 
     @Test
     public void vastWithoutMediaOrUnservedMediaGivesNoAd() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
         String[] vast = {"<VAST><Ad><InLine><Creatives/></InLine></Ad></VAST>"};
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String body = path.equals("/vast.xml") ? vast[0] : path.startsWith("/api/bid/")
-                    ? "{\"id\":\"v\",\"seatbid\":[{\"bid\":[{\"id\":\"b\",\"adm\":\"" + base + "/vast.xml\","
-                    + "\"ext\":{\"eventsUrls\":{\"impression\":\"\",\"click\":\"\"}}}]}]}" : null;
-            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty(GatewayConfig.GATEWAY_URL_PROPERTY, base);
-        try {
+        try (StandInGateway.Answering gateway = new StandInGateway.Answering((url, path) -> path.equals("/vast.xml")
+                ? vast[0].replace("URL", url) : path.equals("/api/bid/video") ? bidResponse(url + "/vast.xml") : null)) {
             new VideoAd(host).loadAd(new AdRequest.Builder("video").build(), listener);
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             waitUntil(() -> listener.calls.equals(List.of("failed 3")));
 
-            vast[0] = "<VAST><Ad><InLine><Creatives><Creative><Linear><MediaFiles><MediaFile>" + base
-                    + "/missing.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+            vast[0] = "<VAST><Ad><InLine><Creatives><Creative><Linear><MediaFiles><MediaFile>URL/missing.mp4"
+                    + "</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
             new VideoAd(host).loadAd(new AdRequest.Builder("video").build(), listener);
             waitUntil(() -> listener.calls.equals(List.of("failed 3", "failed 3")));
-        } finally {
-            server.stop(0);
-            StandInGateway.start();
         }
     }
 }
