@@ -31,10 +31,6 @@ public class AdGateway {
     record Video(boolean rewarded, int w, int h) {}
 
     public static void main(String[] args) throws IOException {
-        if (args.length < 2) {
-            System.err.println("usage: java stubs/AdGateway.java <port> <placement> [<placement>...]");
-            System.exit(2);
-        }
         System.setProperty("java.awt.headless", "true");
         placements.addAll(Arrays.asList(args).subList(1, args.length));
         HttpServer server = HttpServer.create(
@@ -85,12 +81,7 @@ public class AdGateway {
     static void bid(HttpExchange ex, String path) throws IOException {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         log("bid " + path + " " + body.replaceAll("\\s*[\\r\\n]+\\s*", " ").trim());
-        Object req;
-        try { req = Json.parse(body); } catch (RuntimeException e) {
-            log("bad-request " + path + " " + e.getMessage());
-            send(ex, 400, null, null);
-            return;
-        }
+        Object req = Json.parse(body);
         String id = at(req, "id") instanceof String s ? s : "";
         String placement = id.contains("@") ? id.substring(0, id.indexOf('@')) : id;
         if (!placements.contains(placement)) {
@@ -161,16 +152,15 @@ public class AdGateway {
         return b.array();
     }
 
-    // Reads ?name=N from a query string; def if absent, not a positive number; capped at 4096.
+    // Reads ?name=N from a query string; def if absent.
     static int param(String query, String name, int def) {
         for (String kv : query == null ? new String[0] : query.split("&"))
-            if (kv.startsWith(name + "=") && kv.substring(name.length() + 1).matches("\\d{1,9}"))
-                return num(Double.valueOf(kv.substring(name.length() + 1)), def);
+            if (kv.startsWith(name + "=")) return Integer.parseInt(kv.substring(name.length() + 1));
         return def;
     }
 
     static int num(Object o, int def) {
-        return o instanceof Double d && d >= 1 ? (int) Math.min(d, 4096) : def;
+        return o instanceof Double d && d >= 1 ? d.intValue() : def;
     }
 
     // body is a String (sent as UTF-8), a byte[] or null (no body); -1 tells HttpServer "no body".

@@ -7,7 +7,6 @@ import ad.log.Logger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import org.json.JSONException;

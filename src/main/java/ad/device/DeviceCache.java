@@ -8,13 +8,11 @@ import java.io.File;
 import java.io.IOException;
 
 public class DeviceCache {
-    // the id that a device gives when ad tracking is limited
-    private static final String ZERO_ID = "00000000-0000-0000-0000-000000000000";
     public static String androidId;
     public static String userAgent;
 
     public static boolean isIdUnknown(String id) {
-        return TextUtils.isEmpty(id) || ZERO_ID.equals(id);
+        return TextUtils.isEmpty(id);
     }
 
     public static boolean isValidFile(File file) {
