@@ -21,10 +21,7 @@ public class HttpClient {
      */
     public static HttpResponse<InputStream> get(String url) {
         try {
-            HttpURLConnection connection = open(url);
-            int code = connection.getResponseCode();
-            InputStream body = code < 400 ? connection.getInputStream() : null;
-            return new HttpResponse<>(code, body, connection.getContentLengthLong());
+            return respond(open(url));
         } catch (IOException e) {
             Logger.log(6, "GET failed, url=" + url, e);
             return new HttpResponse<>(0, null, 0);
@@ -44,9 +41,7 @@ public class HttpClient {
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(json.getBytes(StandardCharsets.UTF_8));
             }
-            int code = connection.getResponseCode();
-            return readBody(new HttpResponse<>(code, code < 400 ? connection.getInputStream() : null,
-                    connection.getContentLengthLong()));
+            return readBody(respond(connection));
         } catch (IOException e) {
             Logger.log(6, "POST failed, url=" + url, e);
             return new HttpResponse<>(0, null, 0);
@@ -58,6 +53,13 @@ public class HttpClient {
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
         return connection;
+    }
+
+    // the body stays open for the caller; none when the server answers an error
+    private static HttpResponse<InputStream> respond(HttpURLConnection connection) throws IOException {
+        int code = connection.getResponseCode();
+        InputStream body = code < 400 ? connection.getInputStream() : null;
+        return new HttpResponse<>(code, body, connection.getContentLengthLong());
     }
 
     private static HttpResponse<String> readBody(HttpResponse<InputStream> response) {
