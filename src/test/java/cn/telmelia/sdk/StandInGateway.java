@@ -70,6 +70,13 @@ public final class StandInGateway {
         }
     }
 
+    /** The index-th bid request the gateway logged on the endpoint (banner, native, video), once logged. */
+    public static JSONObject bidRequest(String endpoint, int index) throws Exception {
+        String prefix = "bid /api/bid/" + endpoint + " ";
+        waitUntil(() -> hits(prefix).size() > index);
+        return new JSONObject(hits(prefix).get(index).substring(prefix.length()));
+    }
+
     /** Runs the main looper until the condition holds, while the SDK's threads work. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10)) {

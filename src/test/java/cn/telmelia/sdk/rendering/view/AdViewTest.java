@@ -44,8 +44,7 @@ public class AdViewTest {
         adView.loadAd(new AdRequest.Builder("banner").build(), listener);
         waitUntil(() -> listener.calls.contains("loaded"));
 
-        List<String> banner = hits("bid /api/bid/banner");
-        JSONObject request = new JSONObject(banner.get(bids).substring("bid /api/bid/banner ".length()));
+        JSONObject request = StandInGateway.bidRequest("banner", bids);
         JSONObject imp = request.getJSONArray("imp").getJSONObject(0);
         assertEquals(320, imp.getJSONObject("banner").getInt("w"));
         assertEquals(50, imp.getJSONObject("banner").getInt("h"));

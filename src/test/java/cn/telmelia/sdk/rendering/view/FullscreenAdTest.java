@@ -34,10 +34,8 @@ public class FullscreenAdTest {
         StandInGateway.initSdk(host);
     }
 
-    private JSONObject lastBannerImp() throws Exception {
-        List<String> bids = hits("bid /api/bid/banner ");
-        String request = bids.get(bids.size() - 1).substring("bid /api/bid/banner ".length());
-        return new JSONObject(request).getJSONArray("imp").getJSONObject(0);
+    private static JSONObject bannerImp(int bids) throws Exception {
+        return StandInGateway.bidRequest("banner", bids).getJSONArray("imp").getJSONObject(0);
     }
 
     private Intent startedActivity() {
@@ -46,10 +44,11 @@ public class FullscreenAdTest {
 
     @Test
     public void interstitialIsShownCountedAndClosed() throws Exception {
+        int bids = hits("bid /api/bid/banner ").size();
         InterstitialAd interstitial = new InterstitialAd(host);
         interstitial.loadAd(new AdRequest.Builder("interstitial").build(), listener);
         waitUntil(() -> listener.calls.contains("loaded"));
-        JSONObject imp = lastBannerImp();
+        JSONObject imp = bannerImp(bids);
         assertEquals(1, imp.getInt("instl"));
         assertEquals(320, imp.getJSONObject("banner").getInt("w"));
         assertEquals(480, imp.getJSONObject("banner").getInt("h"));
@@ -76,10 +75,11 @@ public class FullscreenAdTest {
 
     @Test
     public void playableIsShownInRichBannerViewAndClosed() throws Exception {
+        int bids = hits("bid /api/bid/banner ").size();
         PlayableAd playable = new PlayableAd(host);
         playable.loadAd(new AdRequest.Builder("playable").adContentType(AdContentType.PLAYABLE).build(), listener);
         waitUntil(() -> listener.calls.contains("loaded"));
-        JSONObject imp = lastBannerImp();
+        JSONObject imp = bannerImp(bids);
         assertEquals(0, imp.getInt("instl"));
         assertEquals(0, imp.getJSONObject("banner").getInt("w"));
         assertEquals(0, imp.getJSONObject("banner").getInt("h"));

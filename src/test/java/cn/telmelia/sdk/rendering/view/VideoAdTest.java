@@ -43,7 +43,10 @@ public class VideoAdTest {
     }
 
     /** Loads the video, shows it, and readies the player and surface as the device would. */
+    private int bids;
+
     private VideoActivityMediaPlayer show(AdLoader<VideoActivityMediaPlayer> loader, String placement) throws Exception {
+        bids = hits("bid /api/bid/video ").size();
         loader.loadAd(new AdRequest.Builder(placement).build(), listener);
         waitUntil(() -> listener.calls.contains("loaded"));
         assertTrue(loader.ad.file.length() > 0);
@@ -58,10 +61,8 @@ public class VideoAdTest {
         return activity;
     }
 
-    private static String videoType() throws Exception {
-        List<String> bids = hits("bid /api/bid/video ");
-        JSONObject request = new JSONObject(bids.get(bids.size() - 1).substring("bid /api/bid/video ".length()));
-        return request.getJSONArray("imp").getJSONObject(0).getJSONObject("video").getJSONObject("ext")
+    private static String videoType(int bids) throws Exception {
+        return StandInGateway.bidRequest("video", bids).getJSONArray("imp").getJSONObject(0).getJSONObject("video").getJSONObject("ext")
                 .getString("videotype");
     }
 
@@ -74,7 +75,7 @@ public class VideoAdTest {
     public void videoFiresItsQuartilesAndEndsOnTheEndCard() throws Exception {
         VideoAd video = new VideoAd(host);
         VideoActivityMediaPlayer activity = show(video, "video");
-        assertEquals("", videoType());
+        assertEquals("", videoType(bids));
         String bidId = video.ad.creativeId;
         int[] positions = {100, 2500, 2500, 2500};
         for (int i = 0; i < QUARTILES.length; i++) {
@@ -99,7 +100,7 @@ public class VideoAdTest {
     public void rewardedVideoCannotBeClosedAndRewards() throws Exception {
         RewardedVideoAd rewarded = new RewardedVideoAd(host);
         VideoActivityMediaPlayer activity = show(rewarded, "rewarded");
-        assertEquals("rewarded", videoType());
+        assertEquals("rewarded", videoType(bids));
         assertNull(activity.mediaPlayer.closeButton);
         playTo(10500, "complete", rewarded.ad.creativeId);
         assertEquals(List.of("loaded", "impression", "completed", "rewarded"), listener.calls);
