@@ -3,13 +3,14 @@ package ad.core;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.ref.WeakReference;
+import java.util.function.Supplier;
 
 public class MessageHandler<T> extends Handler {
-    public final WeakReference<T> ref;
+    /** Holds the owner strongly, so a pending message keeps it until its result is handled. */
+    public final Supplier<T> ref;
 
     public MessageHandler(T owner, Looper looper) {
         super(looper);
-        this.ref = new WeakReference<>(owner);
+        this.ref = () -> owner;
     }
 }

@@ -76,6 +76,18 @@ public class AdViewTest {
     }
 
     @Test
+    public void aLoadWhoseAnswerWaitsOnTheMainLooperOutlivesAGarbageCollection() throws Exception {
+        adView.loadAd(new AdRequest.Builder("banner").build(), listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 15000;
+                shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        System.gc();
+        waitUntil(() -> listener.calls.contains("loaded"));
+    }
+
+    @Test
     public void aLoadWithoutAUserIdFetchesItBeforeTheAd() throws Exception {
         UserIdManager.userId = "";
         int ids = hits("user-id").size();
