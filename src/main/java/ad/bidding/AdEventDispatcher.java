@@ -4,7 +4,6 @@ import ad.model.AdEvent;
 import ad.model.AdExpiryReason;
 import ad.model.AdType;
 import ad.config.SdkConfig;
-import ad.core.OfferCallback;
 import ad.core.UserIdManager;
 import ad.request.Ad;
 import ad.request.AdProvider;
@@ -138,7 +137,7 @@ public class AdEventDispatcher implements AdRenderer {
         }
 
         Offer resultOffer = offerJson != null ? offerParser.parseOffer(request, offerJson) : null;
-        ((OfferCallback) callback).onOfferFetched(resultOffer);
+        callback.onOfferFetched(resultOffer);
     }
 
     public final void dismissAd(String deviceId, String campaignId, String accountId,

@@ -5,6 +5,7 @@ import static cn.telmelia.sdk.StandInGateway.hits;
 import static cn.telmelia.sdk.StandInGateway.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import ad.core.AdProvider;
 import ad.core.UserIdManager;
@@ -16,6 +17,8 @@ import ad.request.Offer;
 import ad.request.SizedAd;
 import android.app.Application;
 import cn.telmelia.sdk.StandInGateway;
+import cn.telmelia.sdk.providers.models.AdRequest;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import org.json.JSONArray;
@@ -80,6 +83,17 @@ public class BiddingRulesTest {
             new FeedClient().fetchOffer(config(type), new JSONObject().put("id", id));
             waitUntil(() -> hits("bid /api/bid/" + endpoints[type.ordinal()] + " {\"id\":\"" + id).size() == 1);
         }
+    }
+
+    @Test
+    public void dispatcherHandsTheOfferToAnyLoadCallback() throws Exception {
+        StandInGateway.initSdk(app);
+        AdProvider provider = AdFactory.createAd(app, "banner");
+        AdRequestConfig request = new AdRequestConfig(app, new AdRequest.Builder("banner").build(), provider.appId,
+                provider.platform, AdType.BANNER, "banner", null, null, null, null);
+        List<Offer> offers = new ArrayList<>();
+        ((AdEventDispatcher) provider.adFactory).fetchAd(request, offers::add);
+        assertTrue(offers.get(0).creativeUrl.startsWith("<a href"));
     }
 
     @Test
