@@ -12,6 +12,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
@@ -24,8 +25,10 @@ public class AdData {
     public final Document document;
 
     public AdData(String vast) throws Exception {
-        document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader(vast)));
+        DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        // external entities and DTDs read as empty: the parser opens no file or URL the document names
+        builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+        document = builder.parse(new InputSource(new StringReader(vast)));
     }
 
     /**
@@ -65,10 +68,14 @@ public class AdData {
     }
 
     /**
-     * the linear's skipoffset in ms, -1 when it has none
+     * the linear's skipoffset in ms, -1 when it has none; a percentage is of the duration
      */
     public long getCloseButtonDelay() {
-        return toMillis(getUrls("//Linear/@skipoffset"));
+        List<String> offset = getUrls("//Linear/@skipoffset");
+        if (!offset.isEmpty() && offset.get(0).endsWith("%")) {
+            return Math.round(getRewardedDuration() * Double.parseDouble(offset.get(0).replace("%", "")) / 100);
+        }
+        return toMillis(offset);
     }
 
     /**

@@ -33,6 +33,7 @@ public class AdDataTest {
         AdData skippable = new AdData(String.format(LINEAR, " skipoffset=\"00:00:05\"", ""));
         assertEquals(5000L, skippable.getCloseButtonDelay());
         assertEquals(62250L, skippable.getRewardedDuration());
+        assertEquals(31125L, new AdData(String.format(LINEAR, " skipoffset=\"50%\"", "")).getCloseButtonDelay());
         assertEquals(-1L, new AdData(String.format(LINEAR, "", "")).getCloseButtonDelay());
     }
 
