@@ -287,7 +287,7 @@ public class BidRequestBuilder {
             int maxExtended = 0;
             int skipMin = 15;
             int skipAfter = 5;
-            String[] mimes = new String[]{"VIDEO_X_FLV", "VIDEO_MP4"};
+            String[] mimes = new String[]{"video/x-flv", "video/mp4"};
             int[] protocols = new int[]{2, 3};
             int[] companionTypes = new int[]{2, 3};
 

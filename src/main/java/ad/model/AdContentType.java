@@ -4,8 +4,8 @@ package ad.model;
  * what an ad request asks for beside its ad type; battr is sent in the bid request's banner object
  */
 public enum AdContentType {
-    // OpenRTB creative attribute 13: user interactive (e.g. embedded games)
-    PLAYABLE(new String[]{"13"});
+    // battr lists the creative attributes a request blocks: a playable blocks none, so user interactive (13) ones answer
+    PLAYABLE(new String[]{});
 
     public final String[] battr;
 

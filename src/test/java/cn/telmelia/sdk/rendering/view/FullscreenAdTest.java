@@ -83,7 +83,7 @@ public class FullscreenAdTest {
         assertEquals(0, imp.getInt("instl"));
         assertEquals(0, imp.getJSONObject("banner").getInt("w"));
         assertEquals(0, imp.getJSONObject("banner").getInt("h"));
-        assertEquals("13", imp.getJSONObject("banner").getJSONArray("battr").getString(0));
+        assertEquals(0, imp.getJSONObject("banner").getJSONArray("battr").length());
 
         playable.show();
         PlayableActivity activity = Robolectric.buildActivity(PlayableActivity.class, startedActivity()).setup().get();

@@ -21,6 +21,7 @@ import cn.telmelia.sdk.rendering.view.videoviews.RewardedVideoAd;
 import cn.telmelia.sdk.rendering.view.videoviews.VideoAd;
 import java.time.Duration;
 import java.util.List;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +77,9 @@ public class VideoAdTest {
         VideoAd video = new VideoAd(host);
         VideoActivityMediaPlayer activity = show(video, "video");
         assertEquals("", videoType(bids));
+        JSONArray mimes = StandInGateway.bidRequest("video", bids).getJSONArray("imp").getJSONObject(0)
+                .getJSONObject("video").getJSONArray("mimes");
+        assertEquals(List.of("video/x-flv", "video/mp4"), List.of(mimes.getString(0), mimes.getString(1)));
         String bidId = video.ad.creativeId;
         int[] positions = {100, 2500, 2500, 2500};
         for (int i = 0; i < QUARTILES.length; i++) {
