@@ -53,7 +53,7 @@ public class RichBannerView extends AdView {
         while (mather2.find()) {
             System.out.println("### imgSrc: " + mather2.group(1));
         }
-        adWebView.loadData(html, "text/html", null);
+        adWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
 
         ImageView closeButton = new ImageView(context);

@@ -102,6 +102,6 @@ public class WebBannerView extends AdView {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new AdWebViewClient());
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        webView.loadData(creativeUrl, "text/html", null);
+        webView.loadDataWithBaseURL(null, creativeUrl, "text/html", "UTF-8", null);
     }
 }

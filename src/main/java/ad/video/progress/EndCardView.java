@@ -24,7 +24,7 @@ public class EndCardView extends RelativeLayout {
 
         WebView webView = new AdWebView(getContext());
 
-        webView.loadData(html, "text/html", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         addView(webView);
 
         closeButton = new ImageView(getContext());

@@ -64,7 +64,7 @@ public class AdView extends ad.device.AdView implements AdLoader {
     private void createAndAddAdWebView(Context context, String url, AdEventExecutor executor) {
         //create WebView and load html data
         WebAdView webView = createAndAddWebView(context, executor);
-        webView.webView.loadData(url, "text/html", null);
+        webView.webView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
     }
 
     private WebAdView createAndAddWebView(Context context, AdEventExecutor executor) {

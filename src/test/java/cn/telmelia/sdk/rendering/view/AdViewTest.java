@@ -53,7 +53,7 @@ public class AdViewTest {
         assertEquals(12345, request.getJSONObject("app").getJSONObject("publisher").getLong("id"));
 
         WebView webView = ((WebAdView) adView.getChildAt(0)).webView;
-        String html = shadowOf(webView).getLastLoadData().data;
+        String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html.startsWith("<a href=\""));
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(320 * density), adView.getLayoutParams().width);

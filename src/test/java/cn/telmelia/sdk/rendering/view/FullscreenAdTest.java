@@ -56,7 +56,7 @@ public class FullscreenAdTest {
         interstitial.show();
         InterstitialActivity activity = Robolectric.buildActivity(InterstitialActivity.class, startedActivity())
                 .setup().get();
-        String html = shadowOf(activity.interstitialView.webView).getLastLoadData().data;
+        String html = shadowOf(activity.interstitialView.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html.startsWith("<a href=\""));
         String bidId = html.substring(html.indexOf("/event/") + 7, html.indexOf("/click"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -88,7 +88,7 @@ public class FullscreenAdTest {
         playable.show();
         PlayableActivity activity = Robolectric.buildActivity(PlayableActivity.class, startedActivity()).setup().get();
         RichBannerView view = (RichBannerView) activity.adView;
-        assertTrue(shadowOf(view.webView).getLastLoadData().data.startsWith("<a href=\""));
+        assertTrue(shadowOf(view.webView).getLastLoadDataWithBaseURL().data.startsWith("<a href=\""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         view.adContainer.getChildAt(0).performClick();
         assertTrue(activity.isFinishing());

@@ -91,7 +91,7 @@ public class VideoAdTest {
         }
         assertEquals(View.VISIBLE, activity.dismissView.getVisibility());
         WebView endCard = (WebView) activity.dismissView.getChildAt(0);
-        assertTrue(shadowOf(endCard).getLastLoadData().data.contains("/creative/image.png?w=320&h=480"));
+        assertTrue(shadowOf(endCard).getLastLoadDataWithBaseURL().data.contains("/creative/image.png?w=320&h=480"));
         activity.dismissView.getChildAt(2).performClick();
         assertTrue(shadowOf(host.getApplication()).getNextStartedActivity().getDataString().endsWith("privacy.html"));
 
