@@ -1,5 +1,8 @@
 package ad.device;
 
+import ad.log.Logger;
+
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -13,7 +16,11 @@ public class AdWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        view.getContext().startActivity(intent);
+        try {
+            view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.log(6, "no app opens url " + url);
+        }
         return true;
     }
 }

@@ -12,6 +12,7 @@ import ad.model.AdContentType;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import cn.telmelia.sdk.StandInGateway;
 import cn.telmelia.sdk.providers.models.AdRequest;
 import java.time.Duration;
@@ -61,6 +62,10 @@ public class FullscreenAdTest {
         String bidId = html.substring(html.indexOf("/event/") + 7, html.indexOf("/click"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitUntil(() -> hits("event impression " + bidId).size() == 1);
+        shadowOf(host.getApplication()).checkActivities(true);
+        WebView webView = activity.interstitialView.webView;
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=app");
+        shadowOf(host.getApplication()).checkActivities(false);
 
         activity.interstitialView.adContainer.getChildAt(2).performClick();
         assertEquals("http://www.adnetwork.example/en/privacy.html", startedActivity().getDataString());
