@@ -98,7 +98,8 @@ public class AdView extends ad.device.AdView implements AdLoader {
                 }
 
                 File creativeFile = null;
-                if (AdType.VIDEO.equals(ad.adType) || AdType.REWARDED_VIDEO.equals(ad.adType) || ad.adType == AdType.NATIVE){
+                if (AdType.VIDEO.equals(ad.adType) || AdType.REWARDED_VIDEO.equals(ad.adType) || ad.adType == AdType.NATIVE
+                        || !ad.hasHtmlCreative()){
                     creativeFile = getAdCreative(ad);
                     if (creativeFile == null) {
                         cancel();

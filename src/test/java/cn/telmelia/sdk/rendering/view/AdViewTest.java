@@ -1,5 +1,6 @@
 package cn.telmelia.sdk.rendering.view;
 
+import static cn.telmelia.sdk.StandInGateway.bidResponse;
 import static cn.telmelia.sdk.StandInGateway.hits;
 import static cn.telmelia.sdk.StandInGateway.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -97,10 +98,17 @@ public class AdViewTest {
     }
 
     @Test
-    public void unfilledPlacementFailsAndHidesTheView() throws Exception {
+    public void unfilledPlacementOrAnImageCreativeFailsAndHidesTheView() throws Exception {
         adView.loadAd(new AdRequest.Builder("unfilled").build(), listener);
         waitUntil(() -> !listener.calls.isEmpty());
         assertEquals(List.of("failed 3"), listener.calls);
         assertEquals(View.GONE, adView.getVisibility());
+
+        try (StandInGateway.Answering gateway = new StandInGateway.Answering((url, path) ->
+                path.equals("/api/bid/banner") ? bidResponse(url + "/banner.png") : null)) {
+            new AdView(activity).loadAd(new AdRequest.Builder("banner").build(), listener);
+            waitUntil(() -> listener.calls.size() == 2);
+        }
+        assertEquals(List.of("failed 3", "failed 3"), listener.calls);
     }
 }
