@@ -152,12 +152,11 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
     public void onVideoCompleted() {
         Logger.log(3, "entered onCOMPLETION -- (MediaPlayer callback)");
 
-        rewardTracker.onVideoCompleted();
-        if (AdType.REWARDED_VIDEO.equals(super.adType)) {
-            rewardTracker.onVideoRewarded();
-        }
-
         if (!errored && !completed) {
+            rewardTracker.onVideoCompleted();
+            if (AdType.REWARDED_VIDEO.equals(super.adType)) {
+                rewardTracker.onVideoRewarded();
+            }
             completed = true;
             processEvent(TrackingEvent.COMPLETE);
             VideoAdLoader.Callback callback = VideoAdLoader.listener;

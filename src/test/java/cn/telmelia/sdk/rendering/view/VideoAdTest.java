@@ -107,6 +107,7 @@ public class VideoAdTest {
         assertEquals("rewarded", videoType(bids));
         assertNull(activity.mediaPlayer.closeButton);
         playTo(10500, "complete", rewarded.ad.creativeId);
+        activity.onVideoCompleted();
         assertEquals(List.of("loaded", "impression", "completed", "rewarded"), listener.calls);
     }
 
