@@ -1,5 +1,6 @@
 package ad.bidding;
 
+import ad.device.DeviceCache;
 import ad.log.Logger;
 import ad.model.AdEvent;
 import ad.net.HttpClient;
@@ -45,6 +46,7 @@ public class FeedClient implements Converter<JSONObject, JSONObject> {
             HttpResponse httpResponse = HttpClient.get(url);
             if (!httpResponse.isSuccessful()) {
                 Logger.log(6, "got unsuccessful response for creative, url=" + url);
+                DeviceCache.closeQuietly((InputStream) httpResponse.body);
                 return null;
             }
             InputStream inputStream = (InputStream) httpResponse.body;
@@ -55,6 +57,7 @@ public class FeedClient implements Converter<JSONObject, JSONObject> {
             long contentLength = httpResponse.contentLength;
             if (contentLength <= 0) {
                 Logger.log(6, "got response with empty body for creative, bodySize=" + contentLength + ", url=" + url);
+                DeviceCache.closeQuietly(inputStream);
                 return null;
             }
             return new CreativeStream(inputStream, contentLength);
