@@ -2,6 +2,7 @@ package ad.bidding;
 
 import ad.model.AdType;
 import ad.config.SdkConfig;
+import ad.log.Logger;
 import ad.request.AdProvider;
 import ad.request.AdRequestConfig;
 
@@ -26,6 +27,7 @@ public class JsonBidRequester extends BidRequestBuilder {
             result = buildBidRequest(context, adRequest, publisherId, instanceId, adType,
                     configProvider, adProvider);
         } catch (Throwable e) {
+            Logger.log(6, "error building bid request", e);
             result = null;
         }
         return result;
