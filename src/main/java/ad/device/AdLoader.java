@@ -134,6 +134,7 @@ public abstract class AdLoader<T extends AdActivity> implements AdCallback, AdLo
 
     public void show() {
         if (hostingActivity != null && !DeviceCache.isActivityDestroyed(hostingActivity)) {
+            releaseLifecycleCallbacks();
             activityLifecycleCallbacks = createLifecycleCallbacks();
             hostingActivity.getApplication().registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
             Intent intent = new Intent(hostingActivity, tClass);
