@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import org.json.JSONObject;
@@ -90,7 +91,7 @@ public class AdEventDispatcher implements AdRenderer {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ctx.startActivity(intent);
                 } catch (Exception e) {
-                    Logger.log(6, "browserUtil: error opening browser for url " + url + e.getMessage());
+                    Logger.log(Log.ERROR, "browserUtil: error opening browser for url " + url + e.getMessage());
                     try {
                         Toast.makeText(ctx, "Sorry, there was an error trying to open this link",
                                 Toast.LENGTH_LONG).show();
@@ -112,7 +113,7 @@ public class AdEventDispatcher implements AdRenderer {
                 } else {
                     String msg = "onHandleAdEvent,  event is SHOW, url is null , can not send "
                             + "impression to server.";
-                    Logger.log(6, msg);
+                    Logger.log(Log.ERROR, msg);
                 }
             }
         }

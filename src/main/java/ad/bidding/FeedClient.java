@@ -11,6 +11,8 @@ import ad.request.Converter;
 import ad.request.CreativeStream;
 import ad.util.GatewayConfig;
 
+import android.util.Log;
+
 import java.io.InputStream;
 
 import org.json.JSONObject;
@@ -25,11 +27,11 @@ public class FeedClient implements Converter<JSONObject, JSONObject> {
             switch (adEvent.ordinal()) {
                 case 0: {
                     HttpClient.getAsync(ad.impressionUrl);
-                    Logger.log(4, "fireing adEvent = " + adEvent + ", url = " + ad.impressionUrl);
+                    Logger.log(Log.INFO, "fireing adEvent = " + adEvent + ", url = " + ad.impressionUrl);
                     break;
                 }
                 case 1: {
-                    Logger.log(4, "fireing adEvent = " + adEvent + ", url = " + ad.clickUrl);
+                    Logger.log(Log.INFO, "fireing adEvent = " + adEvent + ", url = " + ad.clickUrl);
                     HttpClient.getAsync(ad.clickUrl);
                     break;
                 }
@@ -45,24 +47,24 @@ public class FeedClient implements Converter<JSONObject, JSONObject> {
         try {
             HttpResponse httpResponse = HttpClient.get(url);
             if (!httpResponse.isSuccessful()) {
-                Logger.log(6, "got unsuccessful response for creative, url=" + url);
+                Logger.log(Log.ERROR, "got unsuccessful response for creative, url=" + url);
                 DeviceCache.closeQuietly((InputStream) httpResponse.body);
                 return null;
             }
             InputStream inputStream = (InputStream) httpResponse.body;
             if(inputStream == null){
-                Logger.log(6, "got response with no body for creative, url=" + url);
+                Logger.log(Log.ERROR, "got response with no body for creative, url=" + url);
                 return null;
             }
             long contentLength = httpResponse.contentLength;
             if (contentLength <= 0) {
-                Logger.log(6, "got response with empty body for creative, bodySize=" + contentLength + ", url=" + url);
+                Logger.log(Log.ERROR, "got response with empty body for creative, bodySize=" + contentLength + ", url=" + url);
                 DeviceCache.closeQuietly(inputStream);
                 return null;
             }
             return new CreativeStream(inputStream, contentLength);
         } catch (Throwable e) {
-            Logger.log(6, "exception trying to download creative from url=" + url, e);
+            Logger.log(Log.ERROR, "exception trying to download creative from url=" + url, e);
             return null;
         }
     }
@@ -72,8 +74,8 @@ public class FeedClient implements Converter<JSONObject, JSONObject> {
         JSONObject result;
         try
         {
-            Logger.log(4, "sending feed request:");
-            Logger.log(4, requestJson.toString(5));
+            Logger.log(Log.INFO, "sending feed request:");
+            Logger.log(Log.INFO, requestJson.toString(5));
             String gatewayUrl = GatewayConfig.getGatewayUrl();
             String endpoint = gatewayUrl;
             // endpoint is chosen by the ad type's position in its enum
@@ -93,26 +95,26 @@ public class FeedClient implements Converter<JSONObject, JSONObject> {
                 default:
                     break;
             }
-            Logger.log(4, "request URL = " + endpoint);
+            Logger.log(Log.INFO, "request URL = " + endpoint);
             HttpResponse remoteIdInternal = HttpClient.post(requestJson.toString(), endpoint);
-            Logger.log(4, "response code = " + remoteIdInternal.statusCode);
+            Logger.log(Log.INFO, "response code = " + remoteIdInternal.statusCode);
             if (remoteIdInternal.isSuccessful()) {
                 result = new JSONObject((String) remoteIdInternal.body);
-                Logger.log(4, "********** answer received:");
-                Logger.log(4, result.toString(5));
+                Logger.log(Log.INFO, "********** answer received:");
+                Logger.log(Log.INFO, result.toString(5));
                 if (result.has("id")) {
                     return result;
                 }
                 if (result.has("seatbid")) {
                     return result;
                 }
-                Logger.log(6, "got empty result, response=" + result);
+                Logger.log(Log.ERROR, "got empty result, response=" + result);
                 return null;
             }
             return null;
         }
         catch (Throwable e) {
-            Logger.log(6, "error fetching ad from remote: " + e.getMessage());
+            Logger.log(Log.ERROR, "error fetching ad from remote: " + e.getMessage());
         }
 
         return  null;

@@ -7,6 +7,7 @@ import ad.request.AdProvider;
 import ad.request.AdRequestConfig;
 
 import android.content.Context;
+import android.util.Log;
 
 import cn.telmelia.sdk.providers.models.AdRequest;
 
@@ -27,7 +28,7 @@ public class JsonBidRequester extends BidRequestBuilder {
             result = buildBidRequest(context, adRequest, publisherId, instanceId, adType,
                     configProvider, adProvider);
         } catch (Throwable e) {
-            Logger.log(6, "error building bid request", e);
+            Logger.log(Log.ERROR, "error building bid request", e);
             result = null;
         }
         return result;

@@ -8,6 +8,7 @@ import ad.util.ScreenUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +49,7 @@ public class OfferParser<T> {
                 } else if (!AdType.VIDEO.equals(config.adType) && !AdType.REWARDED_VIDEO.equals(config.adType)) {
                     creativeUrl = bidJson.optString("adm");
                     if (TextUtils.isEmpty(creativeUrl)) {
-                        Logger.log(6, "got offer with no creative data, offer=" + json.toString());
+                        Logger.log(Log.ERROR, "got offer with no creative data, offer=" + json.toString());
                         return null;
                     }
                 } else {
@@ -57,7 +58,7 @@ public class OfferParser<T> {
             } else {
                 String adm = bidJson.optString("adm");
                 if (TextUtils.isEmpty(adm)) {
-                    Logger.log(6, "got native ad offer with no creative data, offer=" + json.toString());
+                    Logger.log(Log.ERROR, "got native ad offer with no creative data, offer=" + json.toString());
                     return null;
                 }
                 try {
@@ -66,7 +67,7 @@ public class OfferParser<T> {
                     impUrl = admJson.optJSONArray("imptrackers").optString(0);
                     JSONArray assets = admJson.optJSONArray("assets");
                     if (assets == null || assets.length() < 2) {
-                        Logger.log(6, "got native ad offer with no assets data, offer=" + json.toString());
+                        Logger.log(Log.ERROR, "got native ad offer with no assets data, offer=" + json.toString());
                         return null;
                     }
                     // assets are read by position: call to action, title, image, icon, description
@@ -89,12 +90,12 @@ public class OfferParser<T> {
                                 description = asset.optJSONObject("data") == null ? null : asset.optJSONObject("data").optString("value");
                                 break;
                             default:
-                                Logger.log(6, "got native offer with invalid asset index, index=" + i + ", offer=" + json.toString());
+                                Logger.log(Log.ERROR, "got native offer with invalid asset index, index=" + i + ", offer=" + json.toString());
                                 break;
                         }
                     }
                 } catch (JSONException e) {
-                    Logger.log(6, "error creating adm json from native ad offer, offer=" + json.toString(), e);
+                    Logger.log(Log.ERROR, "error creating adm json from native ad offer, offer=" + json.toString(), e);
                     return null;
                 }
             }
@@ -103,7 +104,7 @@ public class OfferParser<T> {
         catch (Exception e)
         {
             e.printStackTrace();
-            Logger.log(6, "Exception: " + e);
+            Logger.log(Log.ERROR, "Exception: " + e);
             return null;
         }
     }

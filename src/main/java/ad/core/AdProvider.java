@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import cn.telmelia.sdk.providers.models.AdRequest;
 import cn.telmelia.sdk.rendering.view.AdListener;
@@ -138,7 +139,7 @@ public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
             ad = null;
         } else {
             if (offer.adType != AdType.NATIVE && TextUtils.isEmpty(offer.creativeUrl)) {
-                Logger.log(6, "ad response error, got ad with no creative url, offer=" + offer);
+                Logger.log(Log.ERROR, "ad response error, got ad with no creative url, offer=" + offer);
                 ad = null;
             } else {
                 File video = null;
@@ -160,7 +161,7 @@ public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
                     // 对于视频广告，如果视频文件不可用，则取消广告展示
                     boolean isNativeAd = (offer.adType == AdType.NATIVE);
                     if (!isNativeAd && video == null) {
-                        Logger.log(6, "creative download failed, offer=" + offer);
+                        Logger.log(Log.ERROR, "creative download failed, offer=" + offer);
                         ad = null;
                         creativeReady = false;
                     }
@@ -181,7 +182,7 @@ public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
                             ad = new SimpleAd(this.placement, offer, video, icon);
                             break;
                         default:
-                            Logger.log(6, "offer type " + offer.adType
+                            Logger.log(Log.ERROR, "offer type " + offer.adType
                                     + " is not supported, ignoring offer=" + offer);
                             ad = null;
                     }
@@ -215,7 +216,7 @@ public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
                                     final String trackingId, final AdListener listener,
                                     Ad ad) {
         if (ad == null) {
-            Logger.log(6, "onAdReady called with null ad, type=" + adType, new Exception());
+            Logger.log(Log.ERROR, "onAdReady called with null ad, type=" + adType, new Exception());
             adCallback.onError(3);
             listener.onAdFailedToLoad(3);
         } else {
@@ -226,7 +227,7 @@ public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
                 listener.onAdLoaded();
             } else {
                 // ad wasn't rendered, dismiss
-                Logger.log(6, "onAdReady rejected by callback, ad=" + ad, new Exception());
+                Logger.log(Log.ERROR, "onAdReady rejected by callback, ad=" + ad, new Exception());
                 adCallback.onError(3);
                 listener.onAdFailedToLoad(3);
             }

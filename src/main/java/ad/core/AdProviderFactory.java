@@ -7,6 +7,7 @@ import ad.log.Logger;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import java.util.Locale;
 
@@ -53,7 +54,7 @@ public class AdProviderFactory implements AdFactory {
                     return name;
                 }
             } catch (Exception ex) {
-                Logger.log(6, "error getting sim operator: " + ex.getMessage());
+                Logger.log(Log.ERROR, "error getting sim operator: " + ex.getMessage());
             }
             return null;
         }

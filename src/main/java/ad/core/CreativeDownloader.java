@@ -9,6 +9,7 @@ import ad.request.Offer;
 import ad.log.Logger;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,11 +46,11 @@ public class CreativeDownloader {
         CreativeStream stream = ((FeedClient) ((AdEventDispatcher) this.fetcher).responseTransformer)
                 .downloadCreative(url);
         if (stream == null) {
-            Logger.log(6, "error downloading creative, url=" + url + ", offer=" + offer);
+            Logger.log(Log.ERROR, "error downloading creative, url=" + url + ", offer=" + offer);
             return null;
         }
 
-        Logger.log(4, "starting creative download from url=" + url);
+        Logger.log(Log.INFO, "starting creative download from url=" + url);
 
         boolean success = false;
         InputStream videoStream = stream.stream;
@@ -65,12 +66,12 @@ public class CreativeDownloader {
                 while ((read = videoStream.read(b)) != -1) {
                     out.write(b, 0, read);
                     totalSize += read;
-                    Logger.log(3, "file download: " + totalSize + " of " + videoSize);
+                    Logger.log(Log.DEBUG, "file download: " + totalSize + " of " + videoSize);
                 }
                 out.flush();
                 success = true;
             } catch (IOException ex) {
-                Logger.log(6, "error saving file, file=" + video + ", size=" + videoSize);
+                Logger.log(Log.ERROR, "error saving file, file=" + video + ", size=" + videoSize);
                 ex.printStackTrace();
             } finally {
                 // close streams
@@ -80,16 +81,16 @@ public class CreativeDownloader {
             // 保存失败时删除不完整的文件
             if (!success && video.exists()) {
                 if (video.delete()) {
-                    Logger.log(3, "file " + video.getName() + " deleted successfully");
+                    Logger.log(Log.DEBUG, "file " + video.getName() + " deleted successfully");
                 } else {
-                    Logger.log(3, "error deleting " + video.getName());
+                    Logger.log(Log.DEBUG, "error deleting " + video.getName());
                 }
             }
         }
 
         // 下载成功的话，就返回文件，否则就返回null
         if (!success) {
-            Logger.log(6, "error saving fetched creative, url=" + url + ", offer=" + offer);
+            Logger.log(Log.ERROR, "error saving fetched creative, url=" + url + ", offer=" + offer);
             return null;
         }
 

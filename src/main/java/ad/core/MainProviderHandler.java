@@ -8,6 +8,7 @@ import ad.log.Logger;
 
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import cn.telmelia.sdk.rendering.view.AdListener;
 
@@ -37,7 +38,7 @@ public class MainProviderHandler extends MessageHandler<AdProvider> {
                 // got ad from back-end, create visibility tracker and pass to callback
                 AdHolder holder = (AdHolder) msg.obj;
                 Ad ad = holder.ad;
-                Logger.log(4, "got ad result, result=" + ad);
+                Logger.log(Log.INFO, "got ad result, result=" + ad);
                 AdCallback callback = holder.request.adCallback;
                 AdListener listener = holder.listener;
                 if (ad == null) {

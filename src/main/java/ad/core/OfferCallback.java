@@ -8,6 +8,8 @@ import ad.log.Logger;
 import ad.video.VideoAdLoader;
 import ad.video.VideoLoadTask;
 
+import android.util.Log;
+
 /**
  * 请求广告后，结果的回调
  */
@@ -24,7 +26,7 @@ public class OfferCallback implements AdEventDispatcher.LoadCallback {
     @Override
     public void onOfferFetched(Offer offer) {
         if (offer == null) {
-            Logger.log(6, "offer is null - ad fetch failed");
+            Logger.log(Log.ERROR, "offer is null - ad fetch failed");
             //当offer为空时，直接传null给provider，实际为广告加载失败
             provider.handleOffer(null, request, request.listener);
             return;
@@ -40,7 +42,7 @@ public class OfferCallback implements AdEventDispatcher.LoadCallback {
                 Thread videoLoadTask = new Thread(new VideoLoadTask(adEvent, url));
                 videoLoadTask.start();
             } catch (Exception e) {
-                Logger.log(6, "error loadVideoWithData " + e);
+                Logger.log(Log.ERROR, "error loadVideoWithData " + e);
             }
         } else {
             provider.handleOffer(offer, request, request.listener);

@@ -8,6 +8,7 @@ import ad.log.Logger;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,11 +40,11 @@ public class UserIdManager {
                         if (!TextUtils.isEmpty(UserIdManager.userId)) {
                             SharedPreferences prefs = context.getSharedPreferences("super.ads.user.id", Context.MODE_PRIVATE);
                             prefs.edit().putString(USER_ID_KEY, UserIdManager.userId).apply();
-                            Logger.log(3, "user created successfully");
+                            Logger.log(Log.DEBUG, "user created successfully");
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
-                        Logger.log(3, "user not generated, json error" + ex);
+                        Logger.log(Log.DEBUG, "user not generated, json error" + ex);
                     }
 
                 }

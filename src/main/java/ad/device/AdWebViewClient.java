@@ -5,6 +5,7 @@ import ad.log.Logger;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -19,7 +20,7 @@ public class AdWebViewClient extends WebViewClient {
         try {
             view.getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logger.log(6, "no app opens url " + url);
+            Logger.log(Log.ERROR, "no app opens url " + url);
         }
         return true;
     }

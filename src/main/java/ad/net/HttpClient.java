@@ -2,6 +2,8 @@ package ad.net;
 
 import ad.log.Logger;
 
+import android.util.Log;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +25,7 @@ public class HttpClient {
         try {
             return respond(open(url));
         } catch (IOException e) {
-            Logger.log(6, "GET failed, url=" + url, e);
+            Logger.log(Log.ERROR, "GET failed, url=" + url, e);
             return new HttpResponse<>(0, null, 0);
         }
     }
@@ -43,7 +45,7 @@ public class HttpClient {
             }
             return readBody(respond(connection));
         } catch (IOException e) {
-            Logger.log(6, "POST failed, url=" + url, e);
+            Logger.log(Log.ERROR, "POST failed, url=" + url, e);
             return new HttpResponse<>(0, null, 0);
         }
     }
@@ -75,7 +77,7 @@ public class HttpClient {
             }
             return new HttpResponse<>(response.statusCode, out.toString("UTF-8"), out.size());
         } catch (IOException e) {
-            Logger.log(6, "error reading response body", e);
+            Logger.log(Log.ERROR, "error reading response body", e);
             return new HttpResponse<>(0, null, 0);
         }
     }

@@ -5,6 +5,8 @@ import ad.net.HttpClient;
 import ad.net.HttpResponse;
 import ad.video.data.AdData;
 
+import android.util.Log;
+
 import java.util.List;
 
 /**
@@ -27,12 +29,12 @@ public class VideoLoadTask implements Runnable {
             try {
                 data = new AdData(response.body);
             } catch (Exception e) {
-                Logger.log(6, "error parsing VAST document, url=" + url, e);
+                Logger.log(Log.ERROR, "error parsing VAST document, url=" + url, e);
             }
         }
         List<String> mediaFiles = data == null ? null : data.getUrls("//MediaFile");
         if (mediaFiles == null || mediaFiles.isEmpty()) {
-            Logger.log(6, "no media file in VAST document, url=" + url);
+            Logger.log(Log.ERROR, "no media file in VAST document, url=" + url);
             loader.callback.onFailure(3);
             return;
         }

@@ -19,6 +19,7 @@ import ad.device.VideoProgressTask;
 import ad.video.progress.EndCardView;
 
 import android.net.Uri;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -71,7 +72,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
     public void finish() {
 
         cancelQuartileEvents();
-        Logger.log(4, "BBBB: onFinish");
+        Logger.log(Log.INFO, "BBBB: onFinish");
         ((AdProvider) VideoAdLoader.listener).onStop();
 
         if (endCard != null) {
@@ -84,7 +85,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
     public void onDestroy() {
 
         super.onDestroy();
-        Logger.log(4, "BBBB: onDestroy");
+        Logger.log(Log.INFO, "BBBB: onDestroy");
 
         cancelQuartileEvents();
         if (endCard != null) {
@@ -120,20 +121,20 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
 
 
     public final void fireUrls(List<String> urls) {
-        Logger.log(3, "entered fireUrls");
+        Logger.log(Log.DEBUG, "entered fireUrls");
         if (urls != null) {
             for (String url : urls) {
-                Logger.log(2, "\tfiring url:" + url);
+                Logger.log(Log.VERBOSE, "\tfiring url:" + url);
                 UrlTracker.fire(url);
             }
         } else {
-            Logger.log(3, "\turl list is null");
+            Logger.log(Log.DEBUG, "\turl list is null");
         }
 
     }
 
     public final void processEvent(TrackingEvent event) {
-        Logger.log(4, "entered Processing Event: " + event);
+        Logger.log(Log.INFO, "entered Processing Event: " + event);
         fireUrls(eventUrls.get(event));
 
     }
@@ -150,7 +151,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
 
     @Override
     public void onVideoCompleted() {
-        Logger.log(3, "entered onCOMPLETION -- (MediaPlayer callback)");
+        Logger.log(Log.DEBUG, "entered onCOMPLETION -- (MediaPlayer callback)");
 
         if (!errored && !completed) {
             rewardTracker.onVideoCompleted();
@@ -175,10 +176,10 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
     public void onVideoError(Throwable error) {
 
         errored = true;
-        Logger.log(6, "entered onError -- (MediaPlayer callback)");
-        Logger.log(6, "shutting down activity. error:  " + error.getMessage());
+        Logger.log(Log.ERROR, "entered onError -- (MediaPlayer callback)");
+        Logger.log(Log.ERROR, "shutting down activity. error:  " + error.getMessage());
 
-        Logger.log(3, "entered processErrorEvent");
+        Logger.log(Log.DEBUG, "entered processErrorEvent");
 
         fireUrls(adData.getUrls("//Error"));
         this.finish();
@@ -195,11 +196,11 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
 
     public final void beginQuartileTimer() {
 
-        Logger.log(3, "entered startQuartileTimer");
+        Logger.log(Log.DEBUG, "entered startQuartileTimer");
         cancelQuartileEvents();
 
         if (completed) {
-            Logger.log(3, "ending quartileTimer becuase the video has been replayed");
+            Logger.log(Log.DEBUG, "ending quartileTimer becuase the video has been replayed");
         } else {
             int videoDuration = this.mediaPlayer.getPlayerDuration();
             quartileTimer = new Timer();
