@@ -50,9 +50,8 @@ public class AdEventDispatcher implements AdRenderer {
     }
 
     public void loadAd(AdRequestConfig request, LoadCallback callback) {
-        DeviceCache cache = null;
         String userId = UserIdManager.userId;
-        boolean needsRefresh = cache.isIdUnknown(userId);
+        boolean needsRefresh = DeviceCache.isIdUnknown(userId);
 
         if (!needsRefresh) {
             fetchAd(request, callback);

@@ -57,12 +57,11 @@ public class RichBannerView extends AdView {
 
 
         ImageView closeButton = new ImageView(context);
-        ScreenUtils screenUtils = null;
-        int dp20 = screenUtils.dpToPx(context, 20);
+        int dp20 = ScreenUtils.dpToPx(context, 20);
         RelativeLayout.LayoutParams closeBtnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         closeBtnParams.width = dp20;
         closeBtnParams.height = dp20;
-        closeBtnParams.leftMargin = closeBtnParams.rightMargin = closeBtnParams.topMargin = screenUtils.dpToPx(context, 15);
+        closeBtnParams.leftMargin = closeBtnParams.rightMargin = closeBtnParams.topMargin = ScreenUtils.dpToPx(context, 15);
         closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeButton.setLayoutParams(closeBtnParams);
@@ -76,8 +75,8 @@ public class RichBannerView extends AdView {
         adContainer.addView(closeButton);
 
 
-        int dp15Margin = screenUtils.dpToPx(context, 10);
-        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(screenUtils.dpToPx(context, 15), screenUtils.dpToPx(context, 15));
+        int dp15Margin = ScreenUtils.dpToPx(context, 10);
+        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(context, 15), ScreenUtils.dpToPx(context, 15));
         infoParams.rightMargin = infoParams.topMargin = dp15Margin;
         infoParams.leftMargin = dp15Margin;
 
@@ -85,11 +84,11 @@ public class RichBannerView extends AdView {
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageResource(R.drawable.info_button);
-        RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(screenUtils.dpToPx(context, 15),
-                screenUtils.dpToPx(context, 15));
+        RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(context, 15),
+                ScreenUtils.dpToPx(context, 15));
         infoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         infoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        infoLayoutParams.leftMargin = infoLayoutParams.topMargin = infoLayoutParams.rightMargin = screenUtils.dpToPx(context, 15);
+        infoLayoutParams.leftMargin = infoLayoutParams.topMargin = infoLayoutParams.rightMargin = ScreenUtils.dpToPx(context, 15);
         adContainer.addView(imageView, infoLayoutParams);
         imageView.setOnClickListener(new BannerPrivacyListener(this, getContext()));
     }

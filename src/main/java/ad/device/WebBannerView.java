@@ -36,12 +36,11 @@ public class WebBannerView extends AdView {
         loadHtml(ad.getCreativeUrl());
 
         ImageView closeButton = new ImageView(context);
-        ScreenUtils screenUtils = null;
-        int dp15 = screenUtils.dpToPx(context, 15);
+        int dp15 = ScreenUtils.dpToPx(context, 15);
         RelativeLayout.LayoutParams closeBtnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         closeBtnParams.width = dp15;
         closeBtnParams.height = dp15;
-        closeBtnParams.leftMargin = closeBtnParams.rightMargin = closeBtnParams.topMargin = screenUtils.dpToPx(context, 15);
+        closeBtnParams.leftMargin = closeBtnParams.rightMargin = closeBtnParams.topMargin = ScreenUtils.dpToPx(context, 15);
         closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeButton.setLayoutParams(closeBtnParams);
@@ -55,8 +54,8 @@ public class WebBannerView extends AdView {
         adContainer.addView(closeButton);
 
 
-        int dp15Margin = screenUtils.dpToPx(context, 15);
-        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(screenUtils.dpToPx(context, 15), screenUtils.dpToPx(context, 15));
+        int dp15Margin = ScreenUtils.dpToPx(context, 15);
+        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(context, 15), ScreenUtils.dpToPx(context, 15));
         infoParams.rightMargin = infoParams.topMargin = dp15Margin;
         infoParams.leftMargin = dp15Margin;
 
@@ -64,11 +63,11 @@ public class WebBannerView extends AdView {
         ib.setAdjustViewBounds(true);
         ib.setScaleType(ImageView.ScaleType.FIT_XY);
         ib.setImageResource(R.drawable.info_button);
-        RelativeLayout.LayoutParams privacyParams = new RelativeLayout.LayoutParams(screenUtils.dpToPx(context, 15),
-                screenUtils.dpToPx(context, 15));
+        RelativeLayout.LayoutParams privacyParams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(context, 15),
+                ScreenUtils.dpToPx(context, 15));
         privacyParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         privacyParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        privacyParams.leftMargin = privacyParams.topMargin = privacyParams.rightMargin = screenUtils.dpToPx(context, 15);
+        privacyParams.leftMargin = privacyParams.topMargin = privacyParams.rightMargin = ScreenUtils.dpToPx(context, 15);
         adContainer.addView(ib, privacyParams);
         ib.setOnClickListener(new BannerPrivacyListener(this, getContext()));
     }
