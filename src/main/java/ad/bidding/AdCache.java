@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AdCache implements AdStore, AdSink {
-    public final Map<ad.bidding.AdCache.CacheKey, Ad> adsByKey = new ConcurrentHashMap<>();
+    public final Map<CacheKey, Ad> adsByKey = new ConcurrentHashMap<>();
     public final Map<Ad, AdStats> statsByAd = new ConcurrentHashMap<>();
 
     public class CacheKey {
@@ -33,7 +33,7 @@ public class AdCache implements AdStore, AdSink {
             if (obj == null || CacheKey.class != obj.getClass()) {
                 return false;
             }
-            ad.bidding.AdCache.CacheKey cacheKey = (ad.bidding.AdCache.CacheKey) obj;
+            CacheKey cacheKey = (CacheKey) obj;
             if (this.adType != cacheKey.adType) {
                 return false;
             }

@@ -80,7 +80,7 @@ public class AdEventDispatcher implements AdRenderer {
 
         if (AdEvent.CLICKED == event) {
             String url = ad.clickUrl;
-            boolean hasUrl = !TextUtils.isEmpty(url) && !url.toString().equalsIgnoreCase("null");
+            boolean hasUrl = !TextUtils.isEmpty(url) && !url.equalsIgnoreCase("null");
 
             if (hasUrl) {
                 Context ctx = context;
@@ -104,7 +104,7 @@ public class AdEventDispatcher implements AdRenderer {
         if (AdEvent.SHOWN == event) {
             String impressionUrl = ad.impressionUrl;
             boolean hasUrl = !TextUtils.isEmpty(impressionUrl)
-                    && !impressionUrl.toString().equalsIgnoreCase("null");
+                    && !impressionUrl.equalsIgnoreCase("null");
 
             if (hasUrl) {
                 if (impressionUrl != null) {

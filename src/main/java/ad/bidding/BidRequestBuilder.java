@@ -4,7 +4,6 @@ import ad.model.AdContentType;
 import ad.model.AdType;
 import ad.config.SdkConfig;
 import ad.config.UserInfo;
-import ad.core.AdProviderFactory;
 import ad.core.AppIdHolder;
 import ad.core.IdConstants;
 import ad.request.AdProvider;
@@ -59,8 +58,7 @@ public class BidRequestBuilder {
         String bundleName2 = bundleName;
 
         UserInfo userInfo = configProvider.userInfo;
-        AdProviderFactory.SimInfoProvider simInfo = (AdProviderFactory.SimInfoProvider) adProvider;
-        String manufacturer = simInfo.getSimOperatorName(context);
+        String manufacturer = adProvider.getSimOperatorName(context);
 
         Boolean wifiConnected = null;
         if (context.checkPermission("android.permission.ACCESS_NETWORK_STATE",
@@ -132,7 +130,7 @@ public class BidRequestBuilder {
         String brand = Build.BRAND;
         String osVersion = Build.VERSION.RELEASE;
         float pixelRatio = ScreenUtils.getDensity(context);
-        String simCountry = simInfo.getSimCountryCode(context);
+        String simCountry = adProvider.getSimCountryCode(context);
         String locale = Locale.getDefault().toString();
         String device = Build.DEVICE;
         String userAgent = DeviceCache.userAgent;
@@ -169,7 +167,7 @@ public class BidRequestBuilder {
             countryCode = null;
         }
 
-        Dimensions dimensions = new Dimensions(countryCode, simInfo.getSimCountryCode(context));
+        Dimensions dimensions = new Dimensions(countryCode, adProvider.getSimCountryCode(context));
 
         JSONObject root = new JSONObject();
         JSONObject app = new JSONObject();

@@ -45,13 +45,13 @@ public class FeedClient implements Converter<JSONObject, JSONObject> {
 
     public CreativeStream downloadCreative(String url) {
         try {
-            HttpResponse httpResponse = HttpClient.get(url);
+            HttpResponse<InputStream> httpResponse = HttpClient.get(url);
             if (!httpResponse.isSuccessful()) {
                 Logger.log(Log.ERROR, "got unsuccessful response for creative, url=" + url);
-                DeviceCache.closeQuietly((InputStream) httpResponse.body);
+                DeviceCache.closeQuietly(httpResponse.body);
                 return null;
             }
-            InputStream inputStream = (InputStream) httpResponse.body;
+            InputStream inputStream = httpResponse.body;
             if(inputStream == null){
                 Logger.log(Log.ERROR, "got response with no body for creative, url=" + url);
                 return null;
@@ -96,10 +96,10 @@ public class FeedClient implements Converter<JSONObject, JSONObject> {
                     break;
             }
             Logger.log(Log.INFO, "request URL = " + endpoint);
-            HttpResponse remoteIdInternal = HttpClient.post(requestJson.toString(), endpoint);
-            Logger.log(Log.INFO, "response code = " + remoteIdInternal.statusCode);
-            if (remoteIdInternal.isSuccessful()) {
-                result = new JSONObject((String) remoteIdInternal.body);
+            HttpResponse<String> response = HttpClient.post(requestJson.toString(), endpoint);
+            Logger.log(Log.INFO, "response code = " + response.statusCode);
+            if (response.isSuccessful()) {
+                result = new JSONObject(response.body);
                 Logger.log(Log.INFO, "********** answer received:");
                 Logger.log(Log.INFO, result.toString(5));
                 if (result.has("id")) {

@@ -32,10 +32,10 @@ public class UserIdManager {
             @Override
             public void run() {
                 String url = GatewayConfig.getGatewayUrl() + "/" + "api/meta/user/id";
-                HttpResponse response = transformer.fetchAdString(url);
+                HttpResponse<String> response = transformer.fetchAdString(url);
                 if (response.isSuccessful()) {
                     try {
-                        JSONObject json = new JSONObject((String) response.body);
+                        JSONObject json = new JSONObject(response.body);
                         UserIdManager.userId = json.optString("id");
                         if (!TextUtils.isEmpty(UserIdManager.userId)) {
                             SharedPreferences prefs = context.getSharedPreferences("super.ads.user.id", Context.MODE_PRIVATE);

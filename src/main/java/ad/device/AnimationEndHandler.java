@@ -2,7 +2,6 @@ package ad.device;
 
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.RelativeLayout;
 
 public class AnimationEndHandler extends SimpleAnimationListener {
     public final VideoAdView owner;
@@ -16,6 +15,6 @@ public class AnimationEndHandler extends SimpleAnimationListener {
         if (owner.closeButton != null) {
             owner.closeButton.setVisibility(View.VISIBLE);
         }
-        ((RelativeLayout) owner.progressView).setVisibility(View.GONE);
+        owner.progressView.setVisibility(View.GONE);
     }
 }

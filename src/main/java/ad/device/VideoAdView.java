@@ -142,7 +142,7 @@ public class VideoAdView extends AdView implements SurfaceHolder.Callback,
         }
 
         if(!AdType.REWARDED_VIDEO.equals(adInfo.adType)) {
-            closeButton = (ImageView) new ImageView(getContext());
+            closeButton = new ImageView(getContext());
             int closeButtonSize = ScreenUtils.dpToPx(getContext(), 15);
             RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -332,11 +332,11 @@ public class VideoAdView extends AdView implements SurfaceHolder.Callback,
         float ratioWidth = layoutWidth / videoWidth;
         float ratioHeight = layoutHeight / videoHeight;
         float minRatio = Math.min(ratioWidth, ratioHeight);
-        Pair<Integer, Integer> pair = new Pair(Math.round(minRatio * (float) videoWidth), Math.round(minRatio * (float) videoHeight));
-        surfaceView.getLayoutParams().width = Math.round((float) ((Integer) pair.first).intValue());
-        surfaceView.getLayoutParams().height = Math.round((float) ((Integer) pair.second).intValue());
+        Pair<Integer, Integer> pair = new Pair<>(Math.round(minRatio * videoWidth), Math.round(minRatio * videoHeight));
+        surfaceView.getLayoutParams().width = pair.first;
+        surfaceView.getLayoutParams().height = pair.second;
         SurfaceHolder mSurfaceHolder = surfaceView.getHolder();
-        mSurfaceHolder.setFixedSize(((Integer) pair.first).intValue(), ((Integer) pair.second).intValue());
+        mSurfaceHolder.setFixedSize(pair.first, pair.second);
         surfaceView.invalidate();
     }
 

@@ -54,14 +54,14 @@ public class CircularProgressView extends View {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        float strokeWidth = (float) Math.min(w, h) * 0.15F;
+        float strokeWidth = Math.min(w, h) * 0.15F;
 
         progressPaint.setStrokeWidth(strokeWidth);
         trackPaint.setStrokeWidth(strokeWidth);
 
         float halfStroke = strokeWidth / 2.0F;
         float offset = 0.0F + halfStroke;
-        arcBounds = new RectF(offset, offset, (float) w - halfStroke, (float) h - halfStroke);
+        arcBounds = new RectF(offset, offset, w - halfStroke, h - halfStroke);
     }
 
     @Override

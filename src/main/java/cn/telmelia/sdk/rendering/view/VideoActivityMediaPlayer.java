@@ -2,7 +2,6 @@ package cn.telmelia.sdk.rendering.view;
 
 import ad.log.Logger;
 import ad.model.AdType;
-import ad.core.AdProvider;
 import ad.request.Ad;
 import ad.event.AdEventCallback;
 import ad.event.AdEventExecutor;
@@ -21,7 +20,6 @@ import ad.video.progress.EndCardView;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import java.io.File;
 import java.util.List;
@@ -56,7 +54,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
             dismissView = new EndCardView(this, this.endCard);
             dismissView.loadHtml("<img src=\"" + endCardData.imageUrl + "\" width=\"100%\"/>");
             dismissView.setonDismissClickListener(new MediaPlayerWrapper(this));
-            ((FrameLayout)mediaPlayer).addView(dismissView);
+            mediaPlayer.addView(dismissView);
             dismissView.setVisibility(View.GONE);
         }
         return mediaPlayer;
@@ -73,7 +71,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
 
         cancelQuartileEvents();
         Logger.log(Log.INFO, "BBBB: onFinish");
-        ((AdProvider) VideoAdLoader.listener).onStop();
+        VideoAdLoader.listener.onStop();
 
         if (endCard != null) {
             mediaPlayer.releasePlayer();
@@ -162,7 +160,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
             processEvent(TrackingEvent.COMPLETE);
             VideoAdLoader.Callback callback = VideoAdLoader.listener;
             if (callback != null) {
-                ((AdProvider) callback).onStart();
+                callback.onStart();
             }
         }
         if (dismissView != null) {
