@@ -24,13 +24,13 @@ public class FeedClient implements Converter<JSONObject, JSONObject> {
 
     public void fireEvent(AdEvent adEvent, Ad ad) {
         try {
-            switch (adEvent.ordinal()) {
-                case 0: {
+            switch (adEvent) {
+                case SHOWN: {
                     HttpClient.getAsync(ad.impressionUrl);
                     Logger.log(Log.INFO, "fireing adEvent = " + adEvent + ", url = " + ad.impressionUrl);
                     break;
                 }
-                case 1: {
+                case CLICKED: {
                     Logger.log(Log.INFO, "fireing adEvent = " + adEvent + ", url = " + ad.clickUrl);
                     HttpClient.getAsync(ad.clickUrl);
                     break;
@@ -78,18 +78,17 @@ public class FeedClient implements Converter<JSONObject, JSONObject> {
             Logger.log(Log.INFO, requestJson.toString(5));
             String gatewayUrl = GatewayConfig.getGatewayUrl();
             String endpoint = gatewayUrl;
-            // endpoint is chosen by the ad type's position in its enum
-            switch (adRequestConfig.adType.ordinal()) {
-                case 0:
-                case 1:
-                case 5:
+            switch (adRequestConfig.adType) {
+                case BANNER:
+                case INTERSTITIAL:
+                case PLAYABLE:
                     endpoint = gatewayUrl + "/api/bid/banner";
                     break;
-                case 2:
+                case NATIVE:
                     endpoint = gatewayUrl + "/api/bid/native";
                     break;
-                case 3:
-                case 4:
+                case VIDEO:
+                case REWARDED_VIDEO:
                     endpoint = gatewayUrl + "/api/bid/video";
                     break;
                 default:

@@ -116,20 +116,20 @@ public class VisibilityTracker implements AdEventExecutor {
         ((AdProvider) session).requestHandler.enqueueResult(type, placement, event, adInfo, metrics);
 
         if (listener != null) {
-            switch (event.ordinal()) {
-                case 0:
+            switch (event) {
+                case SHOWN:
                     listener.onAdImpression();
                     break;
-                case 1:
+                case CLICKED:
                     listener.onAdOpened();
                     break;
-                case 4:
+                case USER_DISMISSED_BY_CLOSE_BUTTON:
                     listener.onAdClosed();
                     break;
-                case 9:
+                case VIDEO_REWARDED:
                     listener.onVideoRewarded();
                     break;
-                case 10:
+                case VIDEO_COMPLETED:
                     listener.onVideoCompleted();
                     break;
             }

@@ -1,7 +1,7 @@
 package ad.model;
 
 /**
- * what happens to an ad; FeedClient.fireEvent and VisibilityTracker.dispatchEvent switch on the ordinals
+ * what happens to an ad
  */
 public enum AdEvent {
     SHOWN,
@@ -12,8 +12,6 @@ public enum AdEvent {
     AD_BECAME_INVISIBLE,
     AD_RESPONSE_CACHED_AD,
     AD_CREATION_FAILED,
-    // keeps VIDEO_REWARDED at 9 and VIDEO_COMPLETED at 10
-    RESERVED,
     VIDEO_REWARDED,
     VIDEO_COMPLETED
 }
