@@ -62,26 +62,26 @@ public class BidRequestBuilder {
 
         Boolean wifiConnected = null;
         if (context.checkPermission("android.permission.ACCESS_NETWORK_STATE",
-                android.os.Process.myPid(), android.os.Process.myUid()) != 0) {
+                android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             wifiConnected = null;
         } else {
             NetworkInfo networkInfo = null;
             android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService("connectivity");
             if (manager != null) {
-                networkInfo = manager.getNetworkInfo(1);
+                networkInfo = manager.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI);
             }
-            wifiConnected = (networkInfo != null && networkInfo.isConnected()) ? true : false;
+            wifiConnected = networkInfo != null && networkInfo.isConnected();
         }
 
         Boolean mobileConnected = null;
         if (context.checkPermission("android.permission.ACCESS_NETWORK_STATE",
-                android.os.Process.myPid(), android.os.Process.myUid()) != 0) {
+                android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             mobileConnected = null;
         } else {
             NetworkInfo networkInfo = null;
             android.net.ConnectivityManager manager = null;
             if (context.checkPermission("android.permission.ACCESS_NETWORK_STATE",
-                    android.os.Process.myPid(), android.os.Process.myUid()) != 0) {
+                    android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                 networkInfo = null;
             } else {
                 manager = (android.net.ConnectivityManager) context.getSystemService("connectivity");
@@ -89,7 +89,8 @@ public class BidRequestBuilder {
                     networkInfo = manager.getActiveNetworkInfo();
                 }
             }
-            mobileConnected = (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == 0) ? true : false;
+            mobileConnected = networkInfo != null && networkInfo.isConnected()
+                    && networkInfo.getType() == android.net.ConnectivityManager.TYPE_MOBILE;
         }
 
         int connectionType = -1;
@@ -138,7 +139,7 @@ public class BidRequestBuilder {
         if (userAgent == null) {
             userAgent = "";
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     userAgent = android.webkit.WebSettings.getDefaultUserAgent(context);
                 } else {
                     userAgent = System.getProperty("http.agent");
@@ -152,7 +153,7 @@ public class BidRequestBuilder {
         String countryCode;
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-            if (telephonyManager != null && telephonyManager.getPhoneType() != 2) {
+            if (telephonyManager != null && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 String networkCountryIso = telephonyManager.getNetworkCountryIso();
                 if (networkCountryIso != null && networkCountryIso.length() == 2) {
                     countryCode = networkCountryIso.toUpperCase(Locale.US);

@@ -13,7 +13,7 @@ public class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     public void onGlobalLayout() {
         int nViewWidth = videoView.getWidth();
         int nViewHeight = videoView.getHeight();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             videoView.surfaceView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             videoView.surfaceView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -103,7 +103,7 @@ public class RichBannerView extends AdView {
                 int newWidth = webView.getWidth();
                 int newHeight = webView.getHeight();
                 if (newWidth > 0 && newHeight > 0) {//webview laid out, width and height known
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         webView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         webView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

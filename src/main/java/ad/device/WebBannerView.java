@@ -82,7 +82,7 @@ public class WebBannerView extends AdView {
                 int newWidth = webView.getWidth();
                 int newHeight = webView.getHeight();
                 if (newWidth > 0 && newHeight > 0) {//webview laid out, width and height known
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         webView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         webView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -97,7 +97,7 @@ public class WebBannerView extends AdView {
     public final void loadHtml(String creativeUrl) {
         Context context = getContext();
         webView = new WebView(context);
-        adContainer.addView(webView, new ViewGroup.LayoutParams(-1, -1));
+        adContainer.addView(webView, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new AdWebViewClient());
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

@@ -16,7 +16,7 @@ public class CircularProgressContainer extends RelativeLayout {
         Context context = this.getContext();
         this.progressView = new CircularProgressView(context);
         LayoutParams progressViewLayoutParams = new LayoutParams(
-                -1, -1);
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.progressView.setLayoutParams(progressViewLayoutParams);
         this.progressView.getAnimation().setAnimationListener(new ProgressAnimationEndListener(this));
         this.addView(this.progressView);

@@ -13,7 +13,7 @@ public class PrivacyClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://www.sdk-vendor.example/en/privacy.html"));
         context.startActivity(intent);
     }
