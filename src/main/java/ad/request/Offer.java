@@ -3,8 +3,6 @@ package ad.request;
 import ad.model.AdType;
 import ad.video.data.AdData;
 
-import app.strings.StringBuilders;
-
 public class Offer {
     public final AdType adType;
     public final String callToActionText;
@@ -176,7 +174,7 @@ public class Offer {
     }
 
     public String toString() {
-        StringBuilder newBuilder = StringBuilders.newBuilder("Offer{adType=");
+        StringBuilder newBuilder = new StringBuilder("Offer{adType=");
         newBuilder.append(this.adType);
         newBuilder.append(", impressionUrl='");
         newBuilder.append(this.impressionUrl);
