@@ -32,7 +32,7 @@ public class OfferParser<T> {
             String callToAction = "";
             String iconUrl = "";
             String packageName = "";
-            String placementId = "";
+            String vastUrl = "";
             if (config.adType != AdType.NATIVE) {
                 JSONObject eventsUrls = bidJson.optJSONObject("ext").optJSONObject("eventsUrls");
                 String eventsUrls_impUrl = eventsUrls.optString("impression");
@@ -53,7 +53,7 @@ public class OfferParser<T> {
                         return null;
                     }
                 } else {
-                    placementId = bidJson.optString("adm");
+                    vastUrl = bidJson.optString("adm");
                 }
             } else {
                 String adm = bidJson.optString("adm");
@@ -99,7 +99,7 @@ public class OfferParser<T> {
                     return null;
                 }
             }
-            return new Offer(config.adType, offerId, bidId, creativeUrl, impUrl, clickUrl, title, description, callToAction, iconUrl, placementId, packageName);
+            return new Offer(config.adType, offerId, bidId, creativeUrl, impUrl, clickUrl, title, description, callToAction, iconUrl, vastUrl, packageName);
         }
         catch (Exception e)
         {

@@ -35,7 +35,7 @@ public class OfferCallback implements AdEventDispatcher.LoadCallback {
         if (AdType.VIDEO.equals(request.adType) || AdType.REWARDED_VIDEO.equals(request.adType)) {
             //根据视频广告offer处理，先将视频下载至本地
             VideoAdLoader adEvent = new VideoAdLoader(request.context, offer, request, provider);
-            String url = offer.placementId;
+            String url = offer.vastUrl;
             adEvent.eventListener = null;
 
             try {

@@ -12,7 +12,7 @@ public abstract class Ad {
     public final AdType adType;
     public final String adPackageName;
     public final String clickUrl;
-    public final File cacheFile;
+    public final File iconFile;
     public final String creativeId;
     public File file;
     public final long fetchedTimestamp;
@@ -25,7 +25,7 @@ public abstract class Ad {
 
     public abstract int getWidth(Context context);
 
-    public Ad(String placementId, AdType adType, Offer offer, File file, File cacheFile) {
+    public Ad(String placementId, AdType adType, Offer offer, File file, File iconFile) {
         this.offer = offer;
         this.placementId = placementId;
         this.creativeId = offer.creativeId;
@@ -47,7 +47,7 @@ public abstract class Ad {
         this.impressionUrl = offer.impressionUrl;
         this.adPackageName = offer.packageName;
         this.clickUrl = offer.clickUrl;
-        this.cacheFile = cacheFile;
+        this.iconFile = iconFile;
     }
 
     public long getTimeout() {

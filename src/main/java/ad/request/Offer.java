@@ -16,8 +16,8 @@ public class Offer {
     public final String packageName;
     public AdData adData;
     public final String title;
-    public final String placementId;
-    public Offer(AdType adType, String offerId, String creativeId, String creativeUrl, String impressionUrl, String  clickUrl, String title, String description, String callToActionText, String  iconUrl, String placementId, String packageName) {
+    public final String vastUrl;
+    public Offer(AdType adType, String offerId, String creativeId, String creativeUrl, String impressionUrl, String  clickUrl, String title, String description, String callToActionText, String  iconUrl, String vastUrl, String packageName) {
         this.adType = adType;
         this.offerId = offerId;
         this.creativeId = creativeId;
@@ -28,7 +28,7 @@ public class Offer {
         this.description = description;
         this.callToActionText = callToActionText;
         this.iconUrl = iconUrl;
-        this.placementId = placementId;
+        this.vastUrl = vastUrl;
         this.packageName = packageName;
     }
 

@@ -15,7 +15,7 @@ public class SimpleAd extends Ad {
         return 0;
     }
 
-    public SimpleAd(String placementId, Offer offer, File file, File cacheFile) {
-        super(placementId, offer.adType, offer, file, cacheFile);
+    public SimpleAd(String placementId, Offer offer, File file, File iconFile) {
+        super(placementId, offer.adType, offer, file, iconFile);
     }
 }

@@ -20,8 +20,8 @@ public class SizedAd extends Ad {
         return ScreenUtils.dpToPx(context, this.height);
     }
 
-    public SizedAd(String placementId, Offer offer, int width, int height, File file, File cacheFile) {
-        super(placementId, offer.adType, offer, file, cacheFile);
+    public SizedAd(String placementId, Offer offer, int width, int height, File file, File iconFile) {
+        super(placementId, offer.adType, offer, file, iconFile);
         this.width = width;
         this.height = height;
     }

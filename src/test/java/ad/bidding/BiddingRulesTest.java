@@ -63,7 +63,7 @@ public class BiddingRulesTest {
         assertNull(offer(AdType.PLAYABLE, ""));
 
         Offer video = offer(AdType.REWARDED_VIDEO, "http://t/vast.xml");
-        assertEquals("http://t/vast.xml", video.placementId);
+        assertEquals("http://t/vast.xml", video.vastUrl);
         assertEquals("", video.creativeUrl);
 
         Offer ad = offer(AdType.NATIVE, nativeAdm(5));

@@ -54,7 +54,7 @@ public class NativeAd {
                 if (iconImageView != null) {
 
                     //show icon if not null
-                    File iconFile = ad.cacheFile;
+                    File iconFile = ad.iconFile;
                     if (DeviceCache.isValidFile(iconFile)) {
                         iconImageView.setVisibility(View.VISIBLE);
                         iconImageView.setImageURI(Uri.fromFile(iconFile));
