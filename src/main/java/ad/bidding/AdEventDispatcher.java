@@ -66,7 +66,7 @@ public class AdEventDispatcher implements AdRenderer {
         });
     }
 
-    public void handleAdEvent(AdEvent event, String deviceId, String campaignId, String accountId,
+    public void handleAdEvent(AdEvent event, String publisherId, String placementId, String sessionId,
                               AdType adType, Ad ad, AdStats metrics) {
         if (ad == null) {
             return;
@@ -74,7 +74,7 @@ public class AdEventDispatcher implements AdRenderer {
 
         if (AdEvent.CREATED == event) {
             AdCache cache = (AdCache) stateRepository;
-            AdCache.CacheKey key = cache.new CacheKey(adType, campaignId, accountId);
+            AdCache.CacheKey key = cache.new CacheKey(adType, placementId, sessionId);
             cache.adsByKey.put(key, ad);
         }
 
@@ -140,11 +140,11 @@ public class AdEventDispatcher implements AdRenderer {
         callback.onOfferFetched(resultOffer);
     }
 
-    public final void dismissAd(String deviceId, String campaignId, String accountId,
+    public final void dismissAd(String publisherId, String placementId, String sessionId,
                                 AdType adType, Ad ad, AdExpiryReason reason) {
         AdStats metrics = getViewMetrics(ad);
         metrics.recordEvent(reason);
-        handleAdEvent(AdEvent.DISMISSED, deviceId, campaignId, accountId, adType, ad, metrics);
+        handleAdEvent(AdEvent.DISMISSED, publisherId, placementId, sessionId, adType, ad, metrics);
     }
 
     public interface LoadCallback {

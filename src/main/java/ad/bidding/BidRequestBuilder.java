@@ -35,7 +35,7 @@ public class BidRequestBuilder {
     public AdType adType;
 
     public JSONObject buildBidRequest(Context context, AdRequest adRequest, String publisherId,
-                                      String blockId, AdType adType, SdkConfig configProvider,
+                                      String userId, AdType adType, SdkConfig configProvider,
                                       AdProvider adProvider) throws JSONException {
         this.adType = adType;
 
@@ -351,7 +351,7 @@ public class BidRequestBuilder {
         imp.put(impObj);
 
         JSONObject user = new JSONObject();
-        user.put("id", blockId);
+        user.put("id", userId);
         String gender = userInfo.gender;
         if (!TextUtils.isEmpty(gender)) {
             user.put("gender", gender);

@@ -20,12 +20,10 @@ public class JsonBidRequester extends BidRequestBuilder {
         try {
             Context context = adRequestConfig.context;
             AdRequest adRequest = adRequestConfig.adRequest;
-            String publisherId = adRequestConfig.placementId;
-            String blockId = adRequestConfig.bidToken;
-            String instanceId = adRequestConfig.adUnitId;
+            String publisherId = adRequestConfig.publisherId;
+            String userId = adRequestConfig.userId;
             AdType adType = adRequestConfig.adType;
-            String locationId = adRequestConfig.sessionId;
-            result = buildBidRequest(context, adRequest, publisherId, instanceId, adType,
+            result = buildBidRequest(context, adRequest, publisherId, userId, adType,
                     configProvider, adProvider);
         } catch (Throwable e) {
             Logger.log(Log.ERROR, "error building bid request", e);

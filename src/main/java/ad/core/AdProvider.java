@@ -36,17 +36,17 @@ import java.io.File;
 public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
 
     public final String placement;
-    public final String platform;
+    public final String userId;
     public final AdRenderer adFactory;
-    public final String appId;
+    public final String publisherId;
     public final MainProviderHandler mainHandler;
     public final RequestHandler requestHandler;
     public final CreativeDownloader downloader;
 
-    public AdProvider(String appId, String placement, String platform, AdRenderer adFactory) {
-        this.appId = appId;
+    public AdProvider(String publisherId, String placement, String userId, AdRenderer adFactory) {
+        this.publisherId = publisherId;
         this.placement = placement;
-        this.platform = platform;
+        this.userId = userId;
         this.adFactory = adFactory;
         //主线程的handler
         this.mainHandler = new MainProviderHandler(this, Looper.getMainLooper());
@@ -71,7 +71,7 @@ public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
         Ad cachedAd = adCache.adsByKey.get(adCache.createKey(adType, this.placement, sessionId));
         if (cachedAd != null) {
             if (System.currentTimeMillis() - cachedAd.fetchedTimestamp > 3000000L) {
-                fetcher.dismissAd(this.appId, this.placement, sessionId, adType, cachedAd,
+                fetcher.dismissAd(this.publisherId, this.placement, sessionId, adType, cachedAd,
                         AdExpiryReason.AD_MAX_CACHE_TIME_EXPIRED);
                 cachedAd = null;
             } else {
@@ -85,7 +85,7 @@ public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
                         visibleTime = 0L;
                     }
                     if (shownTime + visibleTime > Long.MAX_VALUE) {
-                        fetcher.dismissAd(this.appId, this.placement, sessionId, adType, cachedAd,
+                        fetcher.dismissAd(this.publisherId, this.placement, sessionId, adType, cachedAd,
                                 AdExpiryReason.AD_MAX_IMPRESSION_TIME_EXPIRED);
                         cachedAd = null;
                     }
@@ -106,8 +106,8 @@ public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
                 size = new int[]{ScreenUtils.dpToPx(context, 320),
                         ScreenUtils.dpToPx(context, 50)};
             }
-            final AdRequestConfig adRequest = new AdRequestConfig(context, request, this.appId,
-                    this.platform, adType, this.placement, sessionId, adCallback, size, listener);
+            final AdRequestConfig adRequest = new AdRequestConfig(context, request, this.publisherId,
+                    this.userId, adType, this.placement, sessionId, adCallback, size, listener);
 
             Handler mainThreadHandler = this.mainHandler;
             //移除已有的消息

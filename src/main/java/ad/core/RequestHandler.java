@@ -42,7 +42,7 @@ public class RequestHandler extends MessageHandler<AdProvider> {
                 Ad ad = event.ad;
                 AdEvent e = event.eventType;
                 AdStats as = event.stats;
-                ((AdEventDispatcher) provider.adFactory).handleAdEvent(e, provider.appId,
+                ((AdEventDispatcher) provider.adFactory).handleAdEvent(e, provider.publisherId,
                         provider.placement, id, type, ad, as);
                 break;
         }

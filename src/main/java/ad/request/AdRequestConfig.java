@@ -9,10 +9,10 @@ import cn.telmelia.sdk.rendering.view.AdListener;
 
 public class AdRequestConfig {
     public final Context context;
-    public final String placementId;
-    public final String adUnitId;
+    public final String publisherId;
+    public final String userId;
     public final AdType adType;
-    public final String bidToken;
+    public final String placementId;
     public final AdRequest adRequest;
     public final String sessionId;
     public final AdCallback adCallback;
@@ -20,20 +20,20 @@ public class AdRequestConfig {
 
     public AdRequestConfig(Context context,
                            AdRequest adRequest,
-                           String placementId,
-                           String adUnitId,
+                           String publisherId,
+                           String userId,
                            AdType adType,
-                           String bidToken,
+                           String placementId,
                            String sessionId,
                            AdCallback adCallback,
                            int[] adSize,
                            AdListener adListener) {
         this.context = context;
         this.adRequest = adRequest;
-        this.placementId = placementId;
-        this.adUnitId  = adUnitId;
+        this.publisherId = publisherId;
+        this.userId = userId;
         this.adType = adType;
-        this.bidToken = bidToken;
+        this.placementId = placementId;
         this.sessionId = sessionId;
         this.adCallback = adCallback;
         this.listener = adListener;

@@ -89,8 +89,8 @@ public class BiddingRulesTest {
     public void dispatcherHandsTheOfferToAnyLoadCallback() throws Exception {
         StandInGateway.initSdk(app);
         AdProvider provider = AdFactory.createAd(app, "banner");
-        AdRequestConfig request = new AdRequestConfig(app, new AdRequest.Builder("banner").build(), provider.appId,
-                provider.platform, AdType.BANNER, "banner", null, null, null, null);
+        AdRequestConfig request = new AdRequestConfig(app, new AdRequest.Builder("banner").build(), provider.publisherId,
+                provider.userId, AdType.BANNER, "banner", null, null, null, null);
         List<Offer> offers = new ArrayList<>();
         ((AdEventDispatcher) provider.adFactory).fetchAd(request, offers::add);
         assertTrue(offers.get(0).creativeUrl.startsWith("<a href"));
