@@ -12,21 +12,21 @@ import ad.event.AdEventExecutor;
 import cn.telmelia.sdk.rendering.view.AdListener;
 
 public class VisibilityTracker implements AdEventExecutor {
-    public final AdProviderType sessionContext;
+    public final AdProviderType provider;
     public final Ad adInfo;
     public final AdStats viewMetrics;
     public final AdType adType;
-    public final String placementId;
+    public final String trackingId;
     public final AdListener listener;
     public boolean visible;
 
-    public VisibilityTracker(AdType type, String placement, AdProviderType provider,
+    public VisibilityTracker(AdType type, String trackingId, AdProviderType provider,
                              Ad ad, AdStats metrics, AdListener listener) {
-        this.sessionContext = provider;
+        this.provider = provider;
         this.adInfo = ad;
         this.viewMetrics = metrics;
         this.adType = type;
-        this.placementId = placement;
+        this.trackingId = trackingId;
         this.listener = listener;
     }
 
@@ -38,9 +38,8 @@ public class VisibilityTracker implements AdEventExecutor {
         setVisible(true);
 
         if (!viewMetrics.completed) {
-            adInfo.getTimeout();
             long duration = t2 - t1;
-            if (duration > 1000L) {
+            if (duration > adInfo.getTimeout()) {
                 viewMetrics.completed = true;
                 dispatchEvent(AdEvent.SHOWN);
             }
@@ -94,26 +93,20 @@ public class VisibilityTracker implements AdEventExecutor {
         }
         visible = newVisible;
         if (visible) {
-            viewMetrics.retryCount++;
+            viewMetrics.showCount++;
         } else {
             if (viewMetrics.startTime == 0) {
                 viewMetrics.endTime = 0L;
             } else {
                 // add the elapsed interval to the running total
-                long totalDuration = viewMetrics.bytesLoaded;
-                viewMetrics.bytesLoaded = totalDuration + (viewMetrics.endTime - viewMetrics.startTime);
+                viewMetrics.shownTime += viewMetrics.endTime - viewMetrics.startTime;
             }
             dispatchEvent(AdEvent.AD_BECAME_INVISIBLE);
         }
     }
 
     public final void dispatchEvent(AdEvent event) {
-        AdProviderType session = this.sessionContext;
-        AdType type = this.adType;
-        String placement = this.placementId;
-        Ad adInfo = this.adInfo;
-        AdStats metrics = this.viewMetrics;
-        ((AdProvider) session).requestHandler.enqueueResult(type, placement, event, adInfo, metrics);
+        ((AdProvider) provider).requestHandler.enqueueResult(adType, trackingId, event, adInfo, viewMetrics);
 
         if (listener != null) {
             switch (event) {

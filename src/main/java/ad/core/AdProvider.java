@@ -77,7 +77,7 @@ public class AdProvider implements AdProviderType, VideoAdLoader.Callback {
             } else {
                 AdStats stats = ((AdCache) fetcher.stateStore).getStats(cachedAd);
                 if (stats != null) {
-                    long shownTime = stats.bytesLoaded;
+                    long shownTime = stats.shownTime;
                     long visibleTime;
                     if (stats.startTime > 0L && stats.endTime > 0L) {
                         visibleTime = stats.endTime - stats.startTime;

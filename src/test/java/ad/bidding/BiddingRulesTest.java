@@ -122,7 +122,7 @@ public class BiddingRulesTest {
         tracker.onCloseClicked();
 
         assertEquals(List.of("impression", "opened", "completed", "rewarded", "closed"), listener.calls);
-        assertEquals(8500L, stats.bytesLoaded);
+        assertEquals(8500L, stats.shownTime);
         waitUntil(() -> hits("event impression " + bidId).size() == 1);
     }
 }
