@@ -179,7 +179,7 @@ public class VideoAdView extends AdView implements SurfaceHolder.Callback,
         this.videoUri = videoUri;
     }
 
-    public void setVideoCLickListener(VideoEventsListener listener) {
+    public void setVideoEventsListener(VideoEventsListener listener) {
         this.listener = listener;
     }
 

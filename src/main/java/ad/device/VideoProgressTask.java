@@ -34,22 +34,22 @@ public class VideoProgressTask extends TimerTask {
             return;
         }
 
-        if (percent >= 25 * player.pendingRetries) {
-            if (player.pendingRetries == 0) {
+        if (percent >= 25 * player.nextQuartile) {
+            if (player.nextQuartile == 0) {
                 Logger.log(Log.INFO, "Video at start: (" + percent + "%)");
                 player.processEvent(TrackingEvent.START);
-            } else if (player.pendingRetries == 1) {
+            } else if (player.nextQuartile == 1) {
                 Logger.log(Log.INFO, "Video at first quartile: (" + percent + "%)");
                 player.processEvent(TrackingEvent.FIRST_QUARTILE);
-            } else if (player.pendingRetries == 2) {
+            } else if (player.nextQuartile == 2) {
                 Logger.log(Log.INFO, "Video at midpoint: (" + percent + "%)");
                 player.processEvent(TrackingEvent.MID_POINT);
-            } else if (player.pendingRetries == 3) {
+            } else if (player.nextQuartile == 3) {
                 Logger.log(Log.INFO, "Video at third quartile: (" + percent + "%)");
                 player.processEvent(TrackingEvent.THIRD_QUARTILE);
                 player.cancelQuartileEvents();
             }
-            player.pendingRetries++;
+            player.nextQuartile++;
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import cn.telmelia.sdk.R;
 
 public class EndCardView extends RelativeLayout {
-    public final AdEventExecutor adData;
+    public final AdEventExecutor adEventExecutor;
     public View closeButton;
 
     public void loadHtml(String html) {
@@ -60,15 +60,15 @@ public class EndCardView extends RelativeLayout {
         addView(privacyIcon);
     }
 
-    public EndCardView(Context context, AdEventExecutor adData) {
+    public EndCardView(Context context, AdEventExecutor adEventExecutor) {
         super(context);
-        this.adData = adData;
+        this.adEventExecutor = adEventExecutor;
     }
 
     public void setonDismissClickListener(final DismissListener listener) {
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((MediaPlayerWrapper) listener).player.endCard.onCloseClicked();
+                ((MediaPlayerWrapper) listener).player.adEventCallback.onCloseClicked();
             }
         });
     }

@@ -32,30 +32,30 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
     public Timer quartileTimer;
     public boolean completed = false;
     public boolean errored = false;
-    public EndCardView dismissView = null;
-    public int pendingRetries = 0;
+    public EndCardView endCardView = null;
+    public int nextQuartile = 0;
     public Map<TrackingEvent, List<String>> eventUrls;
-    public AdEventExecutor endCard;
+    public AdEventExecutor adEventCallback;
     public AdEventExecutor rewardTracker;
     public AdData adData = null;
 
     @Override
     public AdView createAdView(Ad ad, File file, AdEventCallback adEventCallback) {
         this.adData = ad.offer.adData;
-        this.endCard = adEventCallback;
+        this.adEventCallback = adEventCallback;
         mediaPlayer = new VideoAdView(this, ad, adData, adEventCallback);
         mediaPlayer.setVideoUri(Uri.fromFile(file));
-        mediaPlayer.setVideoCLickListener(this);
+        mediaPlayer.setVideoEventsListener(this);
         mediaPlayer.init();
         eventUrls = adData.getTrackingEvents();
         EndCardData endCardData = adData.getEndCardData();
 
         if (endCardData != null) {
-            dismissView = new EndCardView(this, this.endCard);
-            dismissView.loadHtml("<img src=\"" + endCardData.imageUrl + "\" width=\"100%\"/>");
-            dismissView.setonDismissClickListener(new MediaPlayerWrapper(this));
-            mediaPlayer.addView(dismissView);
-            dismissView.setVisibility(View.GONE);
+            endCardView = new EndCardView(this, this.adEventCallback);
+            endCardView.loadHtml("<img src=\"" + endCardData.imageUrl + "\" width=\"100%\"/>");
+            endCardView.setonDismissClickListener(new MediaPlayerWrapper(this));
+            mediaPlayer.addView(endCardView);
+            endCardView.setVisibility(View.GONE);
         }
         return mediaPlayer;
     }
@@ -73,7 +73,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
         Logger.log(Log.INFO, "BBBB: onFinish");
         VideoAdLoader.listener.onStop();
 
-        if (endCard != null) {
+        if (adEventCallback != null) {
             mediaPlayer.releasePlayer();
         }
         super.finish();
@@ -86,7 +86,7 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
         Logger.log(Log.INFO, "BBBB: onDestroy");
 
         cancelQuartileEvents();
-        if (endCard != null) {
+        if (adEventCallback != null) {
             mediaPlayer.releasePlayer();
         }
     }
@@ -140,10 +140,10 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
     @Override
     public void onVideoClosed() {
         processEvent(TrackingEvent.SKIP);
-        if (dismissView != null) {
-            dismissView.setVisibility(View.VISIBLE);
+        if (endCardView != null) {
+            endCardView.setVisibility(View.VISIBLE);
         } else {
-            endCard.onCloseClicked();
+            adEventCallback.onCloseClicked();
         }
     }
 
@@ -163,10 +163,10 @@ public class VideoActivityMediaPlayer extends AdActivity implements VideoAdView.
                 callback.onStart();
             }
         }
-        if (dismissView != null) {
-            dismissView.setVisibility(View.VISIBLE);
-        } else if (endCard != null) {
-            endCard.onCloseClicked();
+        if (endCardView != null) {
+            endCardView.setVisibility(View.VISIBLE);
+        } else if (adEventCallback != null) {
+            adEventCallback.onCloseClicked();
         }
     }
 

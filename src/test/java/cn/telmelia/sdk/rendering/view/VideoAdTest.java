@@ -89,13 +89,13 @@ public class VideoAdTest {
         for (String event : QUARTILES) {
             assertEquals(1, hits("event " + event + " " + bidId).size());
         }
-        assertEquals(View.VISIBLE, activity.dismissView.getVisibility());
-        WebView endCard = (WebView) activity.dismissView.getChildAt(0);
+        assertEquals(View.VISIBLE, activity.endCardView.getVisibility());
+        WebView endCard = (WebView) activity.endCardView.getChildAt(0);
         assertTrue(shadowOf(endCard).getLastLoadDataWithBaseURL().data.contains("/creative/image.png?w=320&h=480"));
-        activity.dismissView.getChildAt(2).performClick();
+        activity.endCardView.getChildAt(2).performClick();
         assertTrue(shadowOf(host.getApplication()).getNextStartedActivity().getDataString().endsWith("privacy.html"));
 
-        activity.dismissView.closeButton.performClick();
+        activity.endCardView.closeButton.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(List.of("loaded", "impression", "completed", "closed"), listener.calls);
     }
@@ -118,7 +118,7 @@ public class VideoAdTest {
         VideoAdView view = activity.mediaPlayer;
         view.closeButton.performClick();
         waitUntil(() -> hits("event skip " + video.ad.creativeId).size() == 1);
-        assertEquals(View.VISIBLE, activity.dismissView.getVisibility());
+        assertEquals(View.VISIBLE, activity.endCardView.getVisibility());
 
         shadowOf(view.mediaPlayer).invokeErrorListener(1, 0);
         waitUntil(() -> hits("event error " + video.ad.creativeId).size() == 1);
