@@ -55,10 +55,8 @@ public class BidRequestBuilder {
         String bundleName = context.getPackageName();
         String appNameStr = appName == null ? null : appName.toString();
 
-        String bundleName2 = bundleName;
-
         UserInfo userInfo = configProvider.userInfo;
-        String manufacturer = adProvider.getSimOperatorName(context);
+        String carrier = adProvider.getSimOperatorName(context);
 
         Boolean wifiConnected = null;
         if (context.checkPermission("android.permission.ACCESS_NETWORK_STATE",
@@ -168,11 +166,11 @@ public class BidRequestBuilder {
             countryCode = null;
         }
 
-        Dimensions dimensions = new Dimensions(countryCode, adProvider.getSimCountryCode(context));
+        GeoLocation location = new GeoLocation(countryCode, adProvider.getSimCountryCode(context));
 
         JSONObject root = new JSONObject();
         JSONObject app = new JSONObject();
-        app.put("bundle", bundleName2);
+        app.put("bundle", bundleName);
         app.put("ver", versionCode);
         app.put("id", AppIdHolder.getAppId());
         if (!TextUtils.isEmpty(appNameStr)) {
@@ -187,7 +185,7 @@ public class BidRequestBuilder {
         device_.put("h", screenHeight);
         device_.put("mccmnc", simCountry);
         device_.put("hwv", device);
-        device_.put("carrier", manufacturer);
+        device_.put("carrier", carrier);
         device_.put("language", locale);
         device_.put("model", model);
         device_.put("os", "Android");
@@ -203,9 +201,9 @@ public class BidRequestBuilder {
             geo.put("country", "KR");
         }
 
-        if (dimensions.scaleY > 0.0 && dimensions.scaleX > 0.0) {
-            geo.put("lat", dimensions.scaleY);
-            geo.put("lon", dimensions.scaleX);
+        if (location.latitude > 0.0 && location.longitude > 0.0) {
+            geo.put("lat", location.latitude);
+            geo.put("lon", location.longitude);
         }
 
         device_.put("geo", geo);
@@ -255,17 +253,11 @@ public class BidRequestBuilder {
             JSONObject nativeObj = new JSONObject();
             JSONArray api = new JSONArray();
             JSONArray battr = new JSONArray();
-            String[] hosts = HostConfig.primaryHosts;
-            int len1 = hosts.length;
-            for (int i1 = 0; i1 < len1; ++i1) {
-                String host = hosts[i1];
-                api.put(host);
+            for (String apiFramework : NativeImpConfig.apiFrameworks) {
+                api.put(apiFramework);
             }
-            String[] fallbacks = HostConfig.fallbackHosts;
-            len1 = fallbacks.length;
-            for (int i2 = 0; i2 < len1; ++i2) {
-                String fallback = fallbacks[i2];
-                battr.put(fallback);
+            for (String blockedAttribute : NativeImpConfig.blockedAttributes) {
+                battr.put(blockedAttribute);
             }
             nativeObj.put("api", api);
             nativeObj.put("battr", battr);
