@@ -19,20 +19,20 @@ import org.json.JSONObject;
 
 public class FeedClient implements Converter<JSONObject, JSONObject> {
     public HttpResponse<String> fetchAdString(String url) {
-        return HttpClient.getAsync(url);
+        return HttpClient.getString(url);
     }
 
     public void fireEvent(AdEvent adEvent, Ad ad) {
         try {
             switch (adEvent) {
                 case SHOWN: {
-                    HttpClient.getAsync(ad.impressionUrl);
+                    HttpClient.getString(ad.impressionUrl);
                     Logger.log(Log.INFO, "fireing adEvent = " + adEvent + ", url = " + ad.impressionUrl);
                     break;
                 }
                 case CLICKED: {
                     Logger.log(Log.INFO, "fireing adEvent = " + adEvent + ", url = " + ad.clickUrl);
-                    HttpClient.getAsync(ad.clickUrl);
+                    HttpClient.getString(ad.clickUrl);
                     break;
                 }
                 default:

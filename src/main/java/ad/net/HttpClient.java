@@ -30,7 +30,7 @@ public class HttpClient {
         }
     }
 
-    public static HttpResponse<String> getAsync(String url) {
+    public static HttpResponse<String> getString(String url) {
         return readBody(get(url));
     }
 

@@ -10,7 +10,7 @@ public class UrlTracker {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpClient.getAsync(url);
+                HttpClient.getString(url);
             }
         }).start();
     }

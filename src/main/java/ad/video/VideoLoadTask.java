@@ -23,7 +23,7 @@ public class VideoLoadTask implements Runnable {
 
     @Override
     public void run() {
-        HttpResponse<String> response = HttpClient.getAsync(url);
+        HttpResponse<String> response = HttpClient.getString(url);
         AdData data = null;
         if (response.isSuccessful() && response.body != null) {
             try {
