@@ -34,12 +34,12 @@ public class OfferCallback implements AdEventDispatcher.LoadCallback {
         // 根据传过来的类型和内容，获取视频内容或者图片
         if (AdType.VIDEO.equals(request.adType) || AdType.REWARDED_VIDEO.equals(request.adType)) {
             //根据视频广告offer处理，先将视频下载至本地
-            VideoAdLoader adEvent = new VideoAdLoader(request.context, offer, request, provider);
+            VideoAdLoader videoAdLoader = new VideoAdLoader(request.context, offer, request, provider);
             String url = offer.vastUrl;
-            adEvent.eventListener = null;
+            videoAdLoader.eventListener = null;
 
             try {
-                Thread videoLoadTask = new Thread(new VideoLoadTask(adEvent, url));
+                Thread videoLoadTask = new Thread(new VideoLoadTask(videoAdLoader, url));
                 videoLoadTask.start();
             } catch (Exception e) {
                 Logger.log(Log.ERROR, "error loadVideoWithData " + e);

@@ -27,12 +27,12 @@ public class UserIdManager {
     }
 
     public static void fetchUserId(final Context context, final UserIdCallback callback) {
-        final FeedClient transformer = new FeedClient();
+        final FeedClient feedClient = new FeedClient();
         Thread gatewayThread = new Thread() {
             @Override
             public void run() {
                 String url = GatewayConfig.getGatewayUrl() + "/" + "api/meta/user/id";
-                HttpResponse<String> response = transformer.fetchAdString(url);
+                HttpResponse<String> response = feedClient.fetchAdString(url);
                 if (response.isSuccessful()) {
                     try {
                         JSONObject json = new JSONObject(response.body);

@@ -16,14 +16,14 @@ public class AdLifecycleCallbacks implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        if (loader.tClass.isInstance(activity)) {
+        if (loader.activityClass.isInstance(activity)) {
             ((AdActivity) activity).onAdReady(loader.ad, loader.adEventsListener);
         }
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (loader.tClass.isInstance(activity)) {
+        if (loader.activityClass.isInstance(activity)) {
             activity.getApplication().unregisterActivityLifecycleCallbacks(this);
         }
     }

@@ -21,16 +21,16 @@ import java.io.File;
 
 public abstract class AdLoader<T extends AdActivity> implements AdCallback, AdLoadListener {
     public final AdType adType;
-    public final Class<T> tClass;
+    public final Class<T> activityClass;
     public Activity hostingActivity;
     public Ad ad;
     public AdEventExecutor adEventsListener;
     public Application.ActivityLifecycleCallbacks activityLifecycleCallbacks;
     public String requestTag;
 
-    public AdLoader(final Activity hostingActivity, final Class<T> tClass, final AdType type) {
+    public AdLoader(final Activity hostingActivity, final Class<T> activityClass, final AdType type) {
         this.hostingActivity = hostingActivity;
-        this.tClass = tClass;
+        this.activityClass = activityClass;
         this.adType = type;
     }
 
@@ -137,7 +137,7 @@ public abstract class AdLoader<T extends AdActivity> implements AdCallback, AdLo
             releaseLifecycleCallbacks();
             activityLifecycleCallbacks = createLifecycleCallbacks();
             hostingActivity.getApplication().registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
-            Intent intent = new Intent(hostingActivity, tClass);
+            Intent intent = new Intent(hostingActivity, activityClass);
             hostingActivity.startActivity(intent);
         } else {
             Logger.log(Log.ERROR, adType + ", show called after host activity was released, ignoring show");

@@ -108,7 +108,7 @@ public class NativeAd {
                 });
 
                 ViewGroup parent = (ViewGroup) adView.getParent();
-                RelativeLayout linearLayout = new RelativeLayout(adContext);
+                RelativeLayout relativeLayout = new RelativeLayout(adContext);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -125,7 +125,7 @@ public class NativeAd {
                 layoutParams.topMargin = marginDp;
 
 
-                linearLayout.setLayoutParams(layoutParams);
+                relativeLayout.setLayoutParams(layoutParams);
                 //创建一个RelativeLayout布局的参数
                 ImageView imageView = new ImageView(adContext);
                 RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
