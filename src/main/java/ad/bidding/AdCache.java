@@ -15,13 +15,13 @@ public class AdCache implements AdStore, AdSink {
 
     public class CacheKey {
         public final AdType adType;
-        public final String creativeId;
+        public final String sessionId;
         public final String placementId;
 
-        public CacheKey(AdType adType, String placementId, String creativeId) {
+        public CacheKey(AdType adType, String placementId, String sessionId) {
             this.adType = adType;
             this.placementId = placementId;
-            this.creativeId = creativeId;
+            this.sessionId = sessionId;
         }
 
         @Override
@@ -40,10 +40,10 @@ public class AdCache implements AdStore, AdSink {
             if (!this.placementId.equals(cacheKey.placementId)) {
                 return false;
             }
-            String creativeId = this.creativeId;
-            if (creativeId != null) {
-                matches = creativeId.equals(cacheKey.creativeId);
-            } else if (cacheKey.creativeId == null) {
+            String sessionId = this.sessionId;
+            if (sessionId != null) {
+                matches = sessionId.equals(cacheKey.sessionId);
+            } else if (cacheKey.sessionId == null) {
                 matches = true;
             }
             return matches;
@@ -51,15 +51,15 @@ public class AdCache implements AdStore, AdSink {
 
         @Override
         public int hashCode() {
-            int creativeIdHash;
+            int sessionIdHash;
             int hashCode = ((this.adType.hashCode() * 31) + this.placementId.hashCode()) * 31;
-            String creativeId = this.creativeId;
-            if (creativeId != null) {
-                creativeIdHash = creativeId.hashCode();
+            String sessionId = this.sessionId;
+            if (sessionId != null) {
+                sessionIdHash = sessionId.hashCode();
             } else {
-                creativeIdHash = 0;
+                sessionIdHash = 0;
             }
-            return hashCode + creativeIdHash;
+            return hashCode + sessionIdHash;
         }
     }
 
@@ -67,7 +67,7 @@ public class AdCache implements AdStore, AdSink {
         return this.statsByAd.get(ad);
     }
 
-    public final CacheKey createKey(AdType adType, String placementId, String creativeId) {
-        return new CacheKey(adType, placementId, creativeId);
+    public final CacheKey createKey(AdType adType, String placementId, String sessionId) {
+        return new CacheKey(adType, placementId, sessionId);
     }
 }

@@ -44,7 +44,7 @@ public class MainProviderHandler extends MessageHandler<AdProvider> {
                 if (ad == null) {
                     provider.notifyAdFailed(callback, listener);
                 } else {
-                    provider.notifyAdReady(holder.adType, callback, holder.placementId, listener,
+                    provider.notifyAdReady(holder.adType, callback, holder.sessionId, listener,
                             ad);
                 }
                 break;
