@@ -349,10 +349,9 @@ public class BidRequestBuilder {
             user.put("gender", gender);
         }
 
-        JSONObject site = new JSONObject();
-        long siteId = Long.parseLong(publisherId);
-        site.put("id", siteId);
-        app.put("publisher", site);
+        JSONObject publisher = new JSONObject();
+        publisher.put("id", Long.parseLong(publisherId));
+        app.put("publisher", publisher);
         String adServerId = "1";
         app.put("ver", adServerId);
 
