@@ -166,7 +166,7 @@ public class BidRequestBuilder {
             countryCode = null;
         }
 
-        GeoLocation location = new GeoLocation(countryCode, adProvider.getSimCountryCode(context));
+        GeoLocation location = new GeoLocation(countryCode, simCountry);
 
         JSONObject root = new JSONObject();
         JSONObject app = new JSONObject();
