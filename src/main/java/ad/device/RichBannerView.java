@@ -66,6 +66,7 @@ public class RichBannerView extends AdView {
         closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeButton.setLayoutParams(closeBtnParams);
         closeButton.setImageResource(R.drawable.x_button);
+        closeButton.setContentDescription("Close");
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,6 +85,7 @@ public class RichBannerView extends AdView {
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageResource(R.drawable.info_button);
+        imageView.setContentDescription("Privacy");
         RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(context, 15),
                 ScreenUtils.dpToPx(context, 15));
         infoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

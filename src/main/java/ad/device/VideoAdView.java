@@ -151,6 +151,7 @@ public class VideoAdView extends AdView implements SurfaceHolder.Callback,
             closeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
             closeButton.setImageResource(R.drawable.x_button);
+            closeButton.setContentDescription("Close");
             progressContainer.addView(closeButton, closeParams);
             closeButton.setOnClickListener(new CloseButtonListener(this));
             closeButton.setVisibility(GONE);
@@ -160,6 +161,7 @@ public class VideoAdView extends AdView implements SurfaceHolder.Callback,
         privacyIcon.setAdjustViewBounds(true);
         privacyIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         privacyIcon.setImageResource(R.drawable.info_button);
+        privacyIcon.setContentDescription("Privacy");
         FrameLayout.LayoutParams privacyParams = new FrameLayout.LayoutParams(
                 ScreenUtils.dpToPx(ctx, 15), ScreenUtils.dpToPx(ctx, 15));
         privacyParams.gravity = Gravity.TOP | Gravity.RIGHT;

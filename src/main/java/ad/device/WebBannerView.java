@@ -45,6 +45,7 @@ public class WebBannerView extends AdView {
         closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeButton.setLayoutParams(closeBtnParams);
         closeButton.setImageResource(R.drawable.x_button);
+        closeButton.setContentDescription("Close");
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,6 +64,7 @@ public class WebBannerView extends AdView {
         ib.setAdjustViewBounds(true);
         ib.setScaleType(ImageView.ScaleType.FIT_XY);
         ib.setImageResource(R.drawable.info_button);
+        ib.setContentDescription("Privacy");
         RelativeLayout.LayoutParams privacyParams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(context, 15),
                 ScreenUtils.dpToPx(context, 15));
         privacyParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -42,6 +42,7 @@ public class EndCardView extends RelativeLayout {
         closeButton.setLayoutParams(closeParams);
 
         ((ImageView) closeButton).setImageResource(R.drawable.x_button);
+        closeButton.setContentDescription("Close");
         addView(closeButton);
 
         ImageView privacyIcon = new ImageView(getContext());
@@ -56,6 +57,7 @@ public class EndCardView extends RelativeLayout {
         privacyIcon.setLayoutParams(privacyParams);
 
         privacyIcon.setImageResource(R.drawable.info_button);
+        privacyIcon.setContentDescription("Privacy");
         privacyIcon.setOnClickListener(new PrivacyClickListener(this, getContext()));
         addView(privacyIcon);
     }

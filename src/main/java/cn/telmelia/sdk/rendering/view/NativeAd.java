@@ -87,6 +87,7 @@ public class NativeAd {
                 // the privacy icon view is optional in the request
                 if (privacyInformationIcon != null) {
                     privacyInformationIcon.setImageResource(R.drawable.info_button);
+                    privacyInformationIcon.setContentDescription("Privacy");
 
                     privacyInformationIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
